@@ -70,7 +70,7 @@ public class InitializationActivity extends Activity {
 		// Without a country code nothing is loaded. The screen shows a toast and closes.
 		if(countryCode !=null){
 			app.setCurrentCountryCode(countryCode);
-			String url = "http://sis.truckmaker.example/oldws/SISService.asmx/GetAssistancePhonenumbers?";
+			String url = System.getProperty("dealerlocator.dealerService", "http://sis.truckmaker.example") + "/oldws/SISService.asmx/GetAssistancePhonenumbers?";
 			new InitModels().execute(countryCode, url);
 			// The spinner is assigned after execute(). onPostExecute, which dismisses it, cannot
 			// run before onCreate returns.

@@ -123,7 +123,7 @@ public class SearchCountriesActivity extends Activity implements View.OnClickLis
 		m_lv.setScrollbarFadingEnabled(true);
 		m_lv.setVerticalFadingEdgeEnabled(false);
 		m_lv.setCacheColorHint(Color.TRANSPARENT);
-		String url = "http://203.0.113.41:8080/scania/countryServiceSales?password=YOUR_PASSWORD";
+		String url = System.getProperty("dealerlocator.countryServer", "http://203.0.113.41:8080") + "/scania/countryServiceSales?password=YOUR_PASSWORD";
 		new LoadList().execute(url);
 		mSpinner = MyProgressDialog.show(this, null, null, false, true);
 		mSpinner.show();

@@ -80,7 +80,7 @@ public class HttpUtil {
 	 * 
 	 */
 	 public static String getUrl(String url, Bundle parameters) throws MalformedURLException, IOException, FileNotFoundException{
-		String s = "http://203.0.113.10:8080/scania/" + url + "?"
+		String s = System.getProperty("dealerlocator.accountServer", "http://203.0.113.10:8080") + "/scania/" + url + "?"
 				+ encodeUrl(parameters)
 				+ "&password=YOUR_PASSWORD";
 		URL mURL = new URL(s);
