@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import stubs.StubServer;
+
 /**
  * Plays the phone's part for a run of the app under Robolectric: a GPS fix, the geocoder's answer
  * for it, the launcher activity taken from the manifest, and each screen that the app opens next.
@@ -71,6 +73,23 @@ public class AppRun {
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 	}
 
+	/** Signs a new user up through the app, which stores it as its logged-in user; returns the e-mail. */
+	public static String storedUser() {
+		StubServer.start();
+		String name = "driver" + System.nanoTime();
+		((ApplicationEx) app()).signUpNormal(name + "@mail.example", "secret", name);
+		return name + "@mail.example";
+	}
+
+	/** A stored user starts the app in Stockholm: splash, loading, then the radar home screen. */
+	public static RadarActivity toRadar() throws Exception {
+		storedUser();
+		fix(STOCKHOLM_LAT, STOCKHOLM_LNG, "SE");
+		launch();
+		next(8000);
+		return (RadarActivity) next(8000);
+	}
+
 	/** Starts the activity that the manifest names as launcher. */
 	public static Activity launch() throws Exception {
 		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
@@ -107,13 +126,15 @@ public class AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Draws the activity's window at 480x800 into target/screens/NAME.png. */
+	/** Draws the activity's window at the display's size into target/screens/NAME.png. */
 	public static File picture(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		int width = activity.getResources().getDisplayMetrics().widthPixels;
+		int height = activity.getResources().getDisplayMetrics().heightPixels;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File file = new File("target/screens/" + name + ".png");
 		file.getParentFile().mkdirs();
