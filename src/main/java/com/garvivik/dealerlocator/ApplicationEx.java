@@ -184,6 +184,7 @@ public class ApplicationEx extends Application {
 	public void onCreate() {
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		loadSounds();
+		isSoundsOn = getSharedPreferences("scaniakey", Context.MODE_PRIVATE).getBoolean("sounds", false);
 		updateLanguage(this);
 		super.onCreate();
 		Fabric.with(this, new Crashlytics());
