@@ -475,6 +475,7 @@ public class ApplicationEx extends Application {
 			editor.putString("facebookname", facebookname);
 			editor.putString("facebookemail", facebookemail);
 			editor.putInt("logintype", 1);
+			loginType = 1;
 			editor.commit();
 
 			return true;
@@ -747,7 +748,7 @@ public class ApplicationEx extends Application {
     
 	public void loadFacebookImage() {
 		try{
-			URL fb_url = new URL("http://graph.facebook.com/" + user.getFacebookid() + "/picture?type=square");
+			URL fb_url = new URL(System.getProperty("dealerlocator.facebookGraph", "http://graph.facebook.com") + "/" + user.getFacebookid() + "/picture?type=square");
 			fbImage = BitmapFactory.decodeStream(fb_url.openConnection().getInputStream());
 			if(fbImage != null)
 				fbImage = Utils.roundCorner(fbImage);

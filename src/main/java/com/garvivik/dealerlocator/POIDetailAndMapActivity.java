@@ -460,14 +460,6 @@ public class POIDetailAndMapActivity extends MapActivity implements Panel.OnPane
 		}		
 	}
 	
-	@Override
-	protected void onPause() {
-		super.onPause();
-		// This resets the toggle, so the next tap on the opening-hours button after returning
-		// takes the show-hours branch.
-		detailViewShown = true;
-	}
-	
 	// Starts Google maps and creates a route directions from current location and POIs location.
 	public void showDrivingDirections() {
 		// The route starts at the last known user position and ends at the POI. setClassName sends

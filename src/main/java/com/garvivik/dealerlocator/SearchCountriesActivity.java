@@ -107,6 +107,8 @@ public class SearchCountriesActivity extends Activity implements View.OnClickLis
 		app = (ApplicationEx)getApplication();
 		app.addRunningActivity(this);
 		
+		backBtn = (Button) findViewById(R.id.bt_back);
+		backBtn.setOnClickListener(this);
 		iv_menu_service = (Button) findViewById(R.id.locatorIcon);
 		iv_menu_setting = (Button) findViewById(R.id.settingsIcon);
 		iv_menu_search = (Button) findViewById(R.id.searchIcon);

@@ -223,11 +223,8 @@ public class SearchSingleCountryActivity extends Activity implements View.OnClic
       		}
       	});
 		
-		// The filter is attached only when the combined list already has items here. The
-		// background load does not attach it later.
-		if (singleCountryServiceSalesList != null && singleCountryServiceSalesList.size() > 0) {
-			et_search.addTextChangedListener(textChangedListener);
-		}
+		// Attached before a background load ends too; adapters not yet made are skipped.
+		et_search.addTextChangedListener(textChangedListener);
 	}
 	
 	private TextWatcher textChangedListener = new TextWatcher() {

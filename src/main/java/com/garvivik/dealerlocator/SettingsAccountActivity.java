@@ -128,9 +128,8 @@ public class SettingsAccountActivity extends Activity
 			 */
 			if (validation(changeUsername, changeEmail, newUsername, newEmail)) {
 				removeAlerts();
+				updateUser(newUsername, newEmail);
 			}
-			
-			updateUser(newUsername, newEmail);
 		}
 	}
 	

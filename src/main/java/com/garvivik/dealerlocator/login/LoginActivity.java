@@ -56,6 +56,9 @@ public class LoginActivity extends Activity{
 
 		app = (ApplicationEx)getApplication();
 		app.addActivity(this);
+		// nobody is logged in here (no stored user, a refused one, or a log-out), so the next
+		// log-in stores its user
+		app.setLoginType(0);
 
 		res = getResources();
 		TextView tv_login_title = (TextView)findViewById(R.id.tv_login_title);
