@@ -3,16 +3,19 @@ package com.garvivik.dealerlocator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -174,6 +177,9 @@ public class SettingsTest {
 		assertEquals(View.GONE, normal.getVisibility());
 		assertEquals("Kim Driver", text(facebook, R.id.tv_setting_fb_username));
 		assertEquals("kim@mail.example", text(facebook, R.id.tv_setting_fb_email));
+		// the picture from the Facebook stand-in, not the layout's icon
+		assertSame(((ApplicationEx) AppRun.app()).getFacebookImage(),
+				((BitmapDrawable) ((ImageView) facebook.findViewById(R.id.iv_fb_img)).getDrawable()).getBitmap());
 		assertEquals(1, prefs().getInt("logintype", 0));
 		SharedPreferences session = AppRun.app().getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
 		assertTrue(session.getString("access_token", "").startsWith("token-fb"));
