@@ -33,6 +33,7 @@ public class AllInCountryActivity extends Activity implements View.OnClickListen
 	private Button backBtn,iv_menu_service,iv_menu_setting,iv_menu_search,iv_menu_assistance;
 
 	private TextView tv_tab1,tv_tab2,tv_tab3;
+	private TextView selectedTab;
 	private RelativeLayout rl_tabbar;
 
 	private ApplicationEx app;
@@ -222,6 +223,7 @@ public class AllInCountryActivity extends Activity implements View.OnClickListen
 	 */
 	public void setTabBackground(TextView t1, TextView t2, TextView t3){
 		rl_tabbar.bringChildToFront(t1);
+		selectedTab = t1;
 		t1.setBackgroundResource(R.drawable.tab_selected);
 		t2.setBackgroundResource(R.drawable.tab_nonselected);
 		t3.setBackgroundResource(R.drawable.tab_nonselected);
@@ -314,18 +316,19 @@ public class AllInCountryActivity extends Activity implements View.OnClickListen
                 salesListAICountry.add(ss);
             }
             
-            // The cap is checked after the POI has been added and before i is counted up. The loop
+            // The cap is checked after the POI has been added and i counted up. The loop
             // stops once i reaches getNumberOfPOIs(), even if the map holds more values.
-            if(POIModel.getNumberOfPOIs() <= i++){
+            if(POIModel.getNumberOfPOIs() <= ++i){
                 break;
             }
         }
 		
 		if(serviceSalesListAICountry != null){
 			lvAdapter1 = new CustomAdapter(this, serviceSalesListAICountry);
-			lv.setAdapter(lvAdapter1);
 			lvAdapter2 = new CustomAdapter(this, servicesListAICountry);
 			lvAdapter3 = new CustomAdapter(this, salesListAICountry);
+			// the list of the selected tab
+			lv.setAdapter(selectedTab == tv_tab2 ? lvAdapter2 : selectedTab == tv_tab3 ? lvAdapter3 : lvAdapter1);
 		} else {
 			lv.setAdapter(null);
 		}
@@ -387,5 +390,12 @@ public class AllInCountryActivity extends Activity implements View.OnClickListen
 		super.onStop();
 		FlurryAgent.endTimedEvent("VIEW_DEALERS_IN_COUNTRY_TIMED");
 	    FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Also when the screen is left with the device's back key or finished otherwise.
+		app.removeRunningActivity(this);
+		super.onDestroy();
 	}
 }

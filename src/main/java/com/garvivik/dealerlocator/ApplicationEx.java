@@ -29,6 +29,7 @@ import com.garvivik.dealerlocator.xmlUtil.XmlSaxParser;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -749,7 +750,9 @@ public class ApplicationEx extends Application {
 	public void loadFacebookImage() {
 		try{
 			URL fb_url = new URL(System.getProperty("dealerlocator.facebookGraph", "http://graph.facebook.com") + "/" + user.getFacebookid() + "/picture?type=square");
-			fbImage = BitmapFactory.decodeStream(fb_url.openConnection().getInputStream());
+			InputStream in = fb_url.openConnection().getInputStream();
+			fbImage = BitmapFactory.decodeStream(in);
+			in.close();
 			if(fbImage != null)
 				fbImage = Utils.roundCorner(fbImage);
 		}

@@ -211,4 +211,11 @@ public class CallAssistanceActivity extends Activity implements View.OnClickList
 		FlurryAgent.endTimedEvent("VIEW_SCANIA_ASSISTANCE_TIMED");
 		FlurryAgent.onEndSession(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Also when the screen is left with the device's back key or finished otherwise.
+		app.removeRunningActivity(this);
+		super.onDestroy();
+	}
 }

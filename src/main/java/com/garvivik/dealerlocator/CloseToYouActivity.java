@@ -308,4 +308,11 @@ public class CloseToYouActivity extends Activity implements View.OnClickListener
 		FlurryAgent.endTimedEvent("VIEW_CLOSE_TO_YOU_TIMED");
 		FlurryAgent.onEndSession(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Also when the screen is left with the device's back key or finished otherwise.
+		app.removeRunningActivity(this);
+		super.onDestroy();
+	}
 }

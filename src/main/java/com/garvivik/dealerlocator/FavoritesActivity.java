@@ -105,10 +105,10 @@ public class FavoritesActivity extends Activity implements
 
 	protected void onRestart(){
 		super.onRestart();
-		// Reloads the list when the user comes back from another screen. Row clicks read this
-		// field, not the adapter.
+		// Reloads the list when the user comes back from another screen, also before the load
+		// has finished. Row clicks read this field, not the adapter.
 		favourites = app.getFavouritesList();
-		favAdapter.notifyDataSetChanged();
+		generateListView();
 			
 	}
 	
@@ -259,6 +259,13 @@ public class FavoritesActivity extends Activity implements
 
 		FlurryAgent.endTimedEvent("VIEW_FAVORITES_TIMED");
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Also when the screen is left with the device's back key or finished otherwise.
+		app.removeRunningActivity(this);
+		super.onDestroy();
 	}
 	
 	private class LoadList extends AsyncTask<Void, Void, ArrayList<Favourite>> {

@@ -171,5 +171,12 @@ public class InfoAboutActivity extends Activity implements View.OnClickListener 
 		FlurryAgent.endTimedEvent("VIEW_ABOUT_TIMED");
 		FlurryAgent.onEndSession(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Also when the screen is left with the device's back key or finished otherwise.
+		app.removeRunningActivity(this);
+		super.onDestroy();
+	}
 	
 }

@@ -154,7 +154,8 @@ public class InitializationActivity extends Activity {
 	}
 	/**
 	 * Returns true only when a model was parsed. A null stream returns false silently and is
-	 * reported by onPostExecute. A null model also posts message 2 and finishes from here.
+	 * reported by onPostExecute. A null model posts message 2 and finishes from here, and
+	 * onPostExecute, seeing the screen finishing, posts no second one.
 	 */
 	private boolean populateModel(String currentCountryCode) {
 		
@@ -176,9 +177,8 @@ public class InitializationActivity extends Activity {
 					if (app.isExternalStorageReadAndWritable()) {
 						if(!xtmsp.doesUpToDateCountryXMLExist()) {
 							String fileName = currentCountryCode+".xml";
-							// An exception while caching leaves populateModel. doInBackground
-							// catches it, so the whole load fails even though a model was already
-							// set.
+							// A service that can't be reached now leaves no file, and the model
+							// that was already set stays.
 							InputStream webServiceStream = xtmsp.callWebServiceViaSOAP(currentCountryCode);
 							xtmsp.saveXMLOnSDCard(webServiceStream, fileName);
 							Log.d("location", "Save file: "+fileName+" on SD-card");
@@ -222,7 +222,7 @@ public class InitializationActivity extends Activity {
 					success = false;
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 			return success;
 		}
@@ -242,7 +242,7 @@ public class InitializationActivity extends Activity {
 					mMainHandler.sendMessage(msg);
 					finish();
 				}
-			} else {
+			} else if (!isFinishing()) {
 				Message msg = new Message();
 				msg.what = 2;
 				mMainHandler.sendMessage(msg);

@@ -108,7 +108,7 @@ public class POIDetailAndMapActivity extends MapActivity implements Panel.OnPane
 		
 		app = (ApplicationEx) getApplication();
 		// The activity registers itself with the application. The back button unregisters it
-		// before finishing.
+		// before finishing, and onDestroy in any case.
 		app.addRunningActivity(this);
 		
 		// Weekdays
@@ -225,10 +225,7 @@ public class POIDetailAndMapActivity extends MapActivity implements Panel.OnPane
 
 					// The local favourites list is only changed when the server confirms the
 					// removal.
-					boolean isRemoved = HttpUtil.removeFavourite(favID);
-					if (isRemoved) {
-						app.removeFavouriteFromList(poiID);
-					}
+					new RemoveFavourite(poiID).execute();
 							
 					String title = getResources().getString(R.string.error_title_favorite_no_longer_active);
 					String message = favName + getResources().getString(R.string.error_msg_favorite_no_longer_active);
@@ -776,7 +773,7 @@ public class POIDetailAndMapActivity extends MapActivity implements Panel.OnPane
 		popup_text_save.setText(getResources().getString(R.string.v_016_remove));
 		
 		// Build the favourite and register it on the server.
-		Favourite favorite = new Favourite();
+		final Favourite favorite = new Favourite();
 		favorite.setUserid(app.getCurrentUser().getUserid());
 		favorite.setDealerid(currentPOI.getId());
 		favorite.setCountrycode(currentPOI.getCountry());
@@ -784,20 +781,33 @@ public class POIDetailAndMapActivity extends MapActivity implements Panel.OnPane
 		favorite.setCity(currentPOI.getCity());
 		favorite.setLatitude(currentPOI.getLatitude());
 		favorite.setLongitude(currentPOI.getLongitude());
-		// addFavourite returns -1 when the favourite was not saved. In that case it is neither
-		// added to the local list nor posted to Facebook, although the label already reads
-		// "remove".
-		favID = HttpUtil.addFavourite(favorite);
-		
-		if (favID != -1) {
-			favorite.setFavouriteid(favID);
-			app.addFavouriteToList(favorite);
-			SharedPreferences settings = getSharedPreferences("scaniakey", MODE_PRIVATE);
-			boolean isPostOn = settings.getBoolean("postfb", false);
-			if (isPostOn) {
-				postFBWall(currentPOI.getName());
+		// addFavourite runs off the UI thread and returns -1 when the favourite was not saved. In
+		// that case it is neither added to the local list nor posted to Facebook, and the label
+		// reads "save" again.
+		new AsyncTask<Void, Void, Integer>() {
+			@Override
+			protected Integer doInBackground(Void... params) {
+				// set here, so that a removal queued behind this task sends this id
+				favID = HttpUtil.addFavourite(favorite);
+				return favID;
 			}
-		}
+
+			@Override
+			protected void onPostExecute(Integer id) {
+				if (id != -1) {
+					favorite.setFavouriteid(id);
+					app.addFavouriteToList(favorite);
+					SharedPreferences settings = getSharedPreferences("scaniakey", MODE_PRIVATE);
+					boolean isPostOn = settings.getBoolean("postfb", false);
+					if (isPostOn) {
+						postFBWall(currentPOI.getName());
+					}
+				} else if (isFavorite) {
+					isFavorite = false;
+					popup_text_save.setText(getResources().getString(R.string.v_016_save));
+				}
+			}
+		}.execute();
 	}
 	
 	public void removeFromFavorite() {
@@ -807,9 +817,27 @@ public class POIDetailAndMapActivity extends MapActivity implements Panel.OnPane
 		
 		// Removal uses favID. That value comes either from the lookup in onCreate or from the last
 		// successful addToFavorite.
-		boolean isRemoved = HttpUtil.removeFavourite(favID);
-		if (isRemoved) {
-			app.removeFavouriteFromList(currentPOI.getId());
+		new RemoveFavourite(currentPOI.getId()).execute();
+	}
+
+	/** Removes favID on the server off the UI thread, then the dealer's favourite from the local list. */
+	private class RemoveFavourite extends AsyncTask<Void, Void, Boolean> {
+		private final String dealerId;
+
+		RemoveFavourite(String dealerId) {
+			this.dealerId = dealerId;
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			return HttpUtil.removeFavourite(favID);
+		}
+
+		@Override
+		protected void onPostExecute(Boolean isRemoved) {
+			if (isRemoved) {
+				app.removeFavouriteFromList(dealerId);
+			}
 		}
 	}
 	
@@ -901,6 +929,13 @@ public class POIDetailAndMapActivity extends MapActivity implements Panel.OnPane
 		FlurryAgent.endTimedEvent("VIEW_DEALER_TIMED");
 		FlurryAgent.onEndSession(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Also when the screen is left with the device's back key or finished otherwise.
+		app.removeRunningActivity(this);
+		super.onDestroy();
+	}
 		
 	protected class MyLocationOverlay extends Overlay {
 		@Override
@@ -946,10 +981,7 @@ public class POIDetailAndMapActivity extends MapActivity implements Panel.OnPane
 			
 			String favName = favToGetRemoved.getName();
 
-			boolean isRemoved = HttpUtil.removeFavourite(favID);
-			if (isRemoved) {
-				app.removeFavouriteFromList(poiID);
-			}
+			new RemoveFavourite(poiID).execute();
 			
 			String title = getResources().getString(R.string.error_title_favorite_no_longer_active);
 			String message = favName + getResources().getString(R.string.error_msg_favorite_no_longer_active);

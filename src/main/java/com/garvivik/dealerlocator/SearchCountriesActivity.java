@@ -36,6 +36,7 @@ public class SearchCountriesActivity extends Activity implements View.OnClickLis
 	private ListView m_lv = null; // whole list within the view
 	private ArrayList<Country> countryList;
 	private MyProgressDialog mSpinner;
+	private LoadList loadList;
 	private Button backBtn;
 	private Button iv_menu_service;
 	private Button iv_menu_setting;
@@ -126,7 +127,8 @@ public class SearchCountriesActivity extends Activity implements View.OnClickLis
 		m_lv.setVerticalFadingEdgeEnabled(false);
 		m_lv.setCacheColorHint(Color.TRANSPARENT);
 		String url = System.getProperty("dealerlocator.countryServer", "http://203.0.113.41:8080") + "/scania/countryServiceSales?password=YOUR_PASSWORD";
-		new LoadList().execute(url);
+		loadList = new LoadList();
+		loadList.execute(url);
 		mSpinner = MyProgressDialog.show(this, null, null, false, true);
 		mSpinner.show();
 
@@ -165,6 +167,10 @@ public class SearchCountriesActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// a list still loading is not shown on the left screen
+		loadList.cancel(true);
+		context = null;
+		app.removeRunningActivity(this);
 		et_search.removeTextChangedListener(filterTextWatcher);
 	}
 

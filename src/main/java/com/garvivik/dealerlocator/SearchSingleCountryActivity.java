@@ -46,6 +46,7 @@ public class SearchSingleCountryActivity extends Activity implements View.OnClic
     private Button iv_menu_assistance;
     private Button iv_menu_search;
     private MyProgressDialog mSpinner;
+    private LoadList loadList;
     private TextView tv_tab1;
     private TextView tv_tab2;
     private TextView tv_tab3;
@@ -194,7 +195,8 @@ public class SearchSingleCountryActivity extends Activity implements View.OnClic
 			else {				
 				// mSpinner is assigned after execute, but onPostExecute runs on the UI thread
 				// after onCreate returns, so the spinner exists when it is dismissed.
-				new LoadList().execute(new String[] {countryCode});
+				loadList = new LoadList();
+				loadList.execute(new String[] {countryCode});
 				mSpinner = MyProgressDialog.show(this, null, null, false, true);
 				mSpinner.show();
 			}
@@ -259,6 +261,11 @@ public class SearchSingleCountryActivity extends Activity implements View.OnClic
 	protected void onDestroy () {
 	
 		super.onDestroy();
+		app.removeRunningActivity(this);
+		// a list still loading is not shown on the left screen
+		if (loadList != null) {
+			loadList.cancel(true);
+		}
 		et_search.removeTextChangedListener(textChangedListener);
 	}
 	

@@ -431,6 +431,9 @@ public class SettingsActivity extends Activity implements OnClickListener {
 		}else if(lastKnownChosenLanguage.equalsIgnoreCase("en")){
 			int spinnerPosition = adapter_languages.getPosition("English");
 			spinner_language.setSelection(spinnerPosition);
+		}else{
+			// English is shown, so its first callback restarts nothing
+			lastKnownChosenLanguage = "en";
 		}
 
 		// Each branch maps the display name to the code stored by updateLanguage. The relaunch
@@ -824,6 +827,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		app.removeRunningActivity(this);
 		unregisterReceiver(broadcastReceiver);
 	}
 	

@@ -24,11 +24,11 @@ import com.garvivik.dealerlocator.widget.AlertMessageDialog;
  */
 public class SplashActivity extends Activity {
 
-	protected boolean mActive = true;
+	protected volatile boolean mActive = true;
 	protected int mSplashTime = 4000;
 	private ApplicationEx app = null;
 	// GPS and network
-	public Location lastKnownLoc = null;
+	public volatile Location lastKnownLoc = null;
 	MyInitialLocationRetriever myLocation = new MyInitialLocationRetriever();
     public MyInitialLocationRetriever.LocationResult locationResult = new MyInitialLocationRetriever.LocationResult(){
         @Override
@@ -152,7 +152,9 @@ public class SplashActivity extends Activity {
 				return;
 			} finally {					
 			
-	       		if(lastKnownLoc != null){
+	       		if(!mActive){
+	       			// the user has left the splash (onDestroy): no next step
+	       		}else if(lastKnownLoc != null){
 
 				double lat = lastKnownLoc.getLatitude();
 				double lng = lastKnownLoc.getLongitude();
@@ -190,5 +192,12 @@ public class SplashActivity extends Activity {
 	    FlurryAgent.endTimedEvent("VIEW_SPLASH_TIMED");
 	    FlurryAgent.onEndSession(this);
 	}	
+
+	@Override
+	protected void onDestroy() {
+		// The user left the splash: the wait ends and no next screen is started.
+		mActive = false;
+		super.onDestroy();
+	}
 	
 }

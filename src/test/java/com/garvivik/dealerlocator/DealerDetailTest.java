@@ -89,11 +89,15 @@ public class DealerDetailTest {
 		// save on the server, then remove
 		detail.findViewById(R.id.ll_popup_save).performClick();
 		assertEquals("Remove", text(detail, R.id.tv_save));
+		// the server is called off the UI thread, whose list changes when the answer is back
+		assertEquals(-1, app.isFavourite("SE01"));
+		AppRun.settle(500);
 		int favId = app.isFavourite("SE01");
 		assertNotEquals(-1, favId);
 		assertEquals("SE", app.getFavouriteFromList("SE01").getCountrycode());
 		detail.findViewById(R.id.ll_popup_save).performClick();
 		assertEquals("Save", text(detail, R.id.tv_save));
+		AppRun.settle(500);
 		assertEquals(-1, app.isFavourite("SE01"));
 		assertFalse("gone from the server", com.garvivik.dealerlocator.httpUtil.HttpUtil.removeFavourite(favId));
 
@@ -149,6 +153,7 @@ public class DealerDetailTest {
 				{"SE03", "Mon - Sun", "00:00-24:00", ""},
 				{"SE05", "No opening hours available", "", ""},
 				{"SE07", "Mon - Thu", "07:00-17:00", "Fri"}};
+		int running = ((ApplicationEx) all.getApplication()).getSizeOfRunningActivitiesList();
 		for (String[] c : cases) {
 			tapRow(all, R.id.all_in_country_content_holder, c[0]);
 			Intent intent = shadowOf(AppRun.app()).getNextStartedActivity();
@@ -164,6 +169,8 @@ public class DealerDetailTest {
 			assertEquals(c[0], View.VISIBLE, detail.findViewById(R.id.popup_detail_view).getVisibility());
 			screen.pause().stop().destroy();
 		}
+		// the destroyed screens have left the application's list
+		assertEquals(running, ((ApplicationEx) all.getApplication()).getSizeOfRunningActivitiesList());
 
 		// sales only: the sales tags count (trucks and engines), not the service ones
 		tapRow(all, R.id.all_in_country_content_holder, "SE04");

@@ -94,8 +94,12 @@ public class DealerListsTest {
 				rows(screen, R.id.all_in_country_content_holder, R.id.txtName).toString());
 
 		screen.findViewById(R.id.tv_tab3).performClick();
-		assertEquals("[MALMÖ ENGINE WORKS 513.9 km, MÄRSTA TRUCK SALES 34.3 km, NORRTULL TRUCK CENTR... 2.3 km, UPPSALA SERVICE AND ... 63.8 km]",
-				rows(screen, R.id.all_in_country_content_holder, R.id.txtName).toString());
+		String sales = "[MALMÖ ENGINE WORKS 513.9 km, MÄRSTA TRUCK SALES 34.3 km, NORRTULL TRUCK CENTR... 2.3 km, UPPSALA SERVICE AND ... 63.8 km]";
+		assertEquals(sales, rows(screen, R.id.all_in_country_content_holder, R.id.txtName).toString());
+		// a new position rebuilds the lists and keeps showing the selected tab's
+		screen.sendBroadcast(new Intent("com.package.NEW_LOCATION_RECEIVED").putExtra("distancesUpdated", true));
+		AppRun.settle(0);
+		assertEquals(sales, rows(screen, R.id.all_in_country_content_holder, R.id.txtName).toString());
 
 		// a dealer opens on the map
 		ListView lv = (ListView) ((ViewGroup) screen.findViewById(R.id.all_in_country_content_holder)).getChildAt(0);

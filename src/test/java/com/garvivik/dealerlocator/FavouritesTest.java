@@ -17,9 +17,12 @@ import com.garvivik.dealerlocator.xmlUtil.Favourite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Job 12: the favourites list from the radar's menu, and what a tap on a favourite does.
@@ -91,6 +94,12 @@ public class FavouritesTest {
 		assertEquals("Havnegata 3, 0150, Oslo", DealerDetailTest.text(detail, R.id.popup_address));
 		assertEquals("417.8", DealerDetailTest.text(detail, R.id.popup_distance_value));
 		assertEquals("Remove", DealerDetailTest.text(detail, R.id.tv_save));
+
+		// the user leaves a new favourites screen and comes back before its list has loaded
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		Activity again = Robolectric.buildActivity(FavoritesActivity.class).setup().pause().stop().restart().start().resume().get();
+		list = (ListView) ((ViewGroup) again.findViewById(R.id.close_to_you_content_holder)).getChildAt(0);
+		assertEquals("OSLO FJORD CITY TRUCKS 417.8 km", row(1));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.garvivik.dealerlocator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.StubServer;
 
@@ -157,5 +160,13 @@ public class SearchTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(screen.getString(R.string.error_title_could_not_connect_to_server), shadowOf(dialog).getTitle().toString());
 		assertEquals(null, ((ListView) screen.findViewById(R.id.lv_countrylist)).getAdapter());
+
+		// a screen left before the answer shows no dialog on its gone window
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Robolectric.buildActivity(SearchCountriesActivity.class, new Intent()).setup().pause().stop().destroy();
+		background.runAll();
+		AppRun.settle(100);
+		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -83,8 +83,10 @@ public class SettingsTest {
 
 	@Test
 	public void switchesAreKeptForANewSettingsScreen() throws Exception {
+		// the start stored the device's language, one that the list lacks
+		prefs().edit().putString("language", "it").commit();
 		SettingsActivity screen = settings().get();
-		// the language spinner's first callback names the stored language: no relaunch
+		// the language spinner's first callback names the shown language: no relaunch
 		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
 		int[] switches = {R.id.opt_switch_bg, R.id.opt_switch_bg2, R.id.opt_switch_bg3, R.id.opt_switch_bg4};
 		for (int id : switches) {

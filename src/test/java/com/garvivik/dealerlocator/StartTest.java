@@ -24,7 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -73,6 +75,15 @@ public class StartTest {
 		Activity next = AppRun.next(8000);
 		assertTrue(next instanceof InitializationActivity);
 		assertEquals("de", next.getIntent().getStringExtra("countryCode"));
+	}
+
+	@Test
+	public void leavingTheSplashStartsNoNextScreen() throws Exception {
+		AppRun.fix(AppRun.STOCKHOLM_LAT, AppRun.STOCKHOLM_LNG, "SE");
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		assertNull(AppRun.next(6000));
 	}
 
 	@Test

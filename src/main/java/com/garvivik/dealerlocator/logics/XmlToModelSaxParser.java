@@ -94,7 +94,11 @@ public class XmlToModelSaxParser {
 				&& System.currentTimeMillis() - countryFile.lastModified() < MAX_AGE;
 	}
 
+	/** Nothing is saved from a null stream (no answer), nor kept from one that breaks off. */
 	public void saveXMLOnSDCard(InputStream is, String fileName) {
+		if (is == null) {
+			return;
+		}
 		File folder = getFolder();
 		folder.mkdirs();
 		try {
@@ -107,6 +111,7 @@ public class XmlToModelSaxParser {
 			is.close();
 		} catch (IOException e) {
 			Log.d("location", "Could not save " + fileName + ": " + e);
+			new File(folder, fileName).delete();
 		}
 	}
 }

@@ -49,9 +49,10 @@ public class LoginCreateAccount extends Activity{
 		res = getResources();
 
 		TextView tv_login_welcome = (TextView)findViewById(R.id.tv_register_title);
-		// The gradient runs from y=0 to the title's current height, text_top at the top and
-		// text_bottom at the bottom; CLAMP repeats the edge colour outside that range.
-		Shader textShader=new LinearGradient(0, 0, 0,tv_login_welcome.getHeight() ,
+		// The gradient runs from y=0 to y=50, as on the other login screens (the title has no
+		// height before layout), text_top at the top and text_bottom at the bottom; CLAMP
+		// repeats the edge colour outside that range.
+		Shader textShader=new LinearGradient(0, 0, 0, 50,
 				new int[]{res.getColor(R.color.text_top), res.getColor(R.color.text_bottom)},
 				new float[]{0, 1}, TileMode.CLAMP);
 		tv_login_welcome.getPaint().setShader(textShader);

@@ -2,6 +2,7 @@ package com.garvivik.dealerlocator.logics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,12 +17,16 @@ import com.garvivik.dealerlocator.RadarActivity;
 import com.garvivik.dealerlocator.poi.AssistanceNumberModel;
 import com.garvivik.dealerlocator.poi.POI;
 import com.garvivik.dealerlocator.poi.POIModel;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +102,34 @@ public class ModelCacheTest {
 		assertEquals("Norrtull Truck Centre", POIModel.getPOI("SE01").getName());
 		assertEquals(answer, new String(Files.readAllBytes(cached().toPath()), StandardCharsets.UTF_8));
 		assertTrue(System.currentTimeMillis() - cached().lastModified() < 60 * 1000L);
+	}
+
+	@Test
+	public void aDealerServiceGoneBeforeCachingLeavesTheLoadedModel() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StubServer.start();
+		String service = System.getProperty("dealerlocator.dealerService");
+		byte[] answer = new XmlToModelSaxParser().callWebServiceViaSOAP("se").readAllBytes();
+		// answers the load's call for the dealers, then fails the one that caches them
+		HttpServer once = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		AtomicInteger posts = new AtomicInteger();
+		once.createContext("/", exchange -> {
+			byte[] body = exchange.getRequestMethod().equals("GET") ? new URL(service + exchange.getRequestURI()).openStream().readAllBytes()
+					: posts.getAndIncrement() == 0 ? answer : new byte[0];
+			exchange.sendResponseHeaders(body.length > 0 ? 200 : 500, body.length > 0 ? body.length : -1);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		once.start();
+		System.setProperty("dealerlocator.dealerService", "http://127.0.0.1:" + once.getAddress().getPort());
+		try {
+			assertNotNull(AppRun.toRadar());
+			assertEquals("Norrtull Truck Centre", POIModel.getPOI("SE01").getName());
+			assertFalse(cached().exists());
+		} finally {
+			System.setProperty("dealerlocator.dealerService", service);
+			once.stop(0);
+		}
 	}
 
 	@Test
