@@ -186,6 +186,7 @@ public class RadarActivity extends MapActivity implements View.OnClickListener, 
 
 	@Override
 	protected void onDestroy() {
+		radarCirclesOverlay.stopSweeperUpdates();
 		unregisterReceiver(locationReceiver);
 		unregisterReceiver(logoutReceiver);
 		stopService(new Intent(this, LocationManagerService.class));

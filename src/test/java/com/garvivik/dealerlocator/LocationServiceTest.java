@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.garvivik.dealerlocator.poi.POIModel;
 import com.garvivik.dealerlocator.services.LocationManagerService;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.StubServer;
 
 /** Job 9: the service the radar starts follows the user and the open screens follow it. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +90,22 @@ public class LocationServiceTest {
 		Activity allInCountry = AppRun.next(2000);
 		startService(radar);
 
+		// the screens go on while the server is held (5 s at most): Norway is loaded off the main thread
+		CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (StubServer.class) {
+				held.countDown();
+				try {
+					release.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		held.await();
 		move(59.92, 10.75, "NO");
+		assertEquals("se", POIModel.currentCountryCode);
+		release.countDown();
+		AppRun.settle(1000);
 		assertEquals("no", POIModel.currentCountryCode);
 		assertEquals("3 dealers, 2 service, 2 sales", menu(radar, R.id.tv_radar_dealers));
 		assertEquals("0.7", menu(radar, R.id.tv_radar_nearest_distance));

@@ -2,6 +2,7 @@ package com.garvivik.dealerlocator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.garvivik.dealerlocator.poi.POIModel;
 import com.garvivik.dealerlocator.services.LocationManagerService;
 import com.garvivik.dealerlocator.tool.POIUsersLocationOverlay;
 import com.garvivik.dealerlocator.tool.RadarCirclesOverlay;
+
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +65,7 @@ public class RadarTest {
 		SensorManager sensors = (SensorManager) AppRun.app().getSystemService(Context.SENSOR_SERVICE);
 		Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		shadowOf(sensors).addSensor(compass);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		RadarActivity radar = AppRun.toRadar();
 		assertEquals(LocationManagerService.class.getName(), shadowOf(radar).getNextStartedService().getComponent().getClassName());
 
@@ -95,11 +99,20 @@ public class RadarTest {
 		assertTrue(radar.isFinishing());
 		new Instrumentation().callActivityOnDestroy(radar);
 		assertEquals(LocationManagerService.class.getName(), shadowOf(radar).getNextStoppedService().getComponent().getClassName());
+		// no timer thread that the radar started runs on
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && !before.contains(t)) {
+				t.join(1000);
+				assertFalse(t.getName(), t.isAlive());
+			}
+		}
 	}
 
 	@Test
 	public void theMenuFollowsMilesAndTheRange() throws Exception {
 		RadarActivity radar = AppRun.toRadar();
+		// without a compass the sweep view turns
+		assertNotNull(radar.findViewById(R.id.radar_sweep).getAnimation());
 		AppRun.app().getSharedPreferences("scaniakey", Context.MODE_PRIVATE).edit().putBoolean("kmmiles", true).putInt("radarrange", 500).commit();
 		back(radar);
 		assertEquals("1.4 mi", text(radar, R.id.tv_radar_nearest_distance) + " " + text(radar, R.id.tv_radar_nearest_unit));

@@ -85,9 +85,11 @@ public class HttpUtil {
 				+ "&password=YOUR_PASSWORD";
 		URL mURL = new URL(s);
 		HttpURLConnection conn = (HttpURLConnection) mURL.openConnection();
-		String response = read(conn.getInputStream());
-		conn.disconnect();
-		return response;
+		try {
+			return read(conn.getInputStream());
+		} finally {
+			conn.disconnect();
+		}
 	 }
 	 
 	 

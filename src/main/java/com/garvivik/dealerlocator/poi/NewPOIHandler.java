@@ -65,6 +65,7 @@ public class NewPOIHandler extends DefaultHandler {
 	private boolean is_sells_buses_tag = false;
 	private boolean is_sells_engines_tag = false;
 
+	// the text of the element being read, gathered from its characters calls until it ends
 	private String str;
 
 	private POI poi;
@@ -76,8 +77,7 @@ public class NewPOIHandler extends DefaultHandler {
 	private boolean is_latSeconds_tag;
 	/**
 	 * Coordinate parts are kept in fields until the matching lattype or longtype element arrives.
-	 * They are not reset between stations, so a station that omits a part inherits the previous
-	 * station's value.
+	 * They are reset to 0 at each station, so a part that a station omits counts as 0.
 	 */
 	private double latDeg;
 	private double latMin;
@@ -98,6 +98,7 @@ public class NewPOIHandler extends DefaultHandler {
 			final String qName, final Attributes atts) throws SAXException {
 
 		Log.v("localName", localName);
+		str = "";
 
 		if (localName.equals("StationsInfoSchema")) {
 
@@ -112,6 +113,7 @@ public class NewPOIHandler extends DefaultHandler {
 		} else if (localName.equals("Stations")) {
 
 			is_stations_tag = true;
+			latDeg = latMin = latSec = lngDeg = lngMin = lngSec = 0;
 
 		} else if (localName.equals("StationID")) {
 
@@ -297,6 +299,13 @@ public class NewPOIHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+
+		// The element's whole text is handled once, here at its end.
+		String text = str;
+		str = null;
+		if (text != null && text.length() > 0) {
+			characters(text.toCharArray(), 0, text.length());
+		}
 
 		if (localName.equals("StationsInfoSchema")) {
 
@@ -519,8 +528,13 @@ public class NewPOIHandler extends DefaultHandler {
 	@Override
 	public void characters(char ch[], int start, int length) {
 
-		// Each flag is cleared after its first characters callback, so only the first text chunk
-		// delivered for an element is stored.
+		// The parser may split an element's text into several calls, e.g. around an escaped
+		// character, so the text is gathered until endElement hands it back here whole. Each flag is
+		// then cleared once its text is stored.
+		if (str != null) {
+			str += new String(ch, start, length);
+			return;
+		}
 		if (is_stations_feature_tag) {
 
 			if (is_currentStation_tag) {

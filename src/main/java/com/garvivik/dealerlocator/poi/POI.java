@@ -28,6 +28,7 @@ public abstract class POI {
 		this.longitude = longitudeCoords;
 		this.latitude = latitudeCoords;
 		this.favorite = favorite;
+		this.isToolkit = isToolkit;
 		// -1 in either user coordinate means the position is unknown, and the distance then stays
 		// at its default 0. A real coordinate of exactly -1 is also read as unknown.
 		if (usersCurrentLatitude==-1 || usersCurrentLongitude==-1)
@@ -37,7 +38,6 @@ public abstract class POI {
 			// This relies on latitude and longitude having been assigned above, since the distance
 			// is measured from this POI's fields.
 			this.distanceFromUser = calculateGeoDistance(this.latitude, this.longitude, usersCurrentLatitude, usersCurrentLongitude);
-            this.isToolkit = isToolkit;
 		}
 
 	}

@@ -103,10 +103,12 @@ public class POIModel extends Observable implements Serializable {
 				String adress1 = ((ServiceSales) object1).getAdress1();
 				String adress2 = ((ServiceSales) object2).getAdress1();
 				//-1 - less than, 1 - greater than, 0 - equal
+				// dealers alike in city and address (or both without one) are told apart by their id
+				int byId = ((ServiceSales) object1).getId().compareTo(((ServiceSales) object2).getId());
 				
-				
+				// a missing city or address sorts first
 				if(city1 == null || city2 == null)
-					return 0;
+					return city1 != null ? 1 : city2 != null ? -1 : byId;
 				
 				//if te cities are not the same (alphabetically) return 1 or -1:
 				if(city1.compareTo(city2) != 0 )
@@ -114,8 +116,8 @@ public class POIModel extends Observable implements Serializable {
 				else //id the cities are the same return 1 or -1 according to the adresses:
 				{
 					if(adress1 == null || adress2 == null)
-						return 0;
-					return adress1.compareTo(adress2);
+						return adress1 != null ? 1 : adress2 != null ? -1 : byId;
+					return adress1.compareTo(adress2) != 0 ? adress1.compareTo(adress2) : byId;
 				}
 
 			}
@@ -123,8 +125,7 @@ public class POIModel extends Observable implements Serializable {
 
 		};
 
-		// TreeSet keeps one of any POIs the comparator calls equal. Records sharing city and
-		// adress1, or with a null city or address, can therefore be left out of the sorted result.
+		// TreeSet keeps one of any POIs the comparator calls equal, which it does only for the same id.
 		TreeSet sortedSet = new TreeSet(c);
 		sortedSet.addAll(model.values());
 		
@@ -157,9 +158,10 @@ public class POIModel extends Observable implements Serializable {
 				//-1 - less than, 1 - greater than, 0 - equal
 				double a = ((ServiceSales) object1).getDistanceFromUser()*10;
 				double b = ((ServiceSales) object2).getDistanceFromUser()*10;
-				// Same scaling as POIHandler: distances within 0.0001 m compare equal, and TreeSet
-				// keeps only one of them.
-				return (int) ((a*1000)-(b*1000));
+				// Same scaling as POIHandler: distances within 0.0001 m compare equal, and then the
+				// ids order them, so that TreeSet keeps both.
+				int byDistance = (int) ((a*1000)-(b*1000));
+				return byDistance != 0 ? byDistance : ((ServiceSales) object1).getId().compareTo(((ServiceSales) object2).getId());
 
 			}
 			

@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
@@ -53,6 +54,8 @@ private final long deltaTimeForLocationCheck = 1000;
 private long timeStampForLocationUpdate;
 private boolean doesCountryCodeFromLastRunExist;
 private File root = Environment.getExternalStorageDirectory();
+// The fixes are handled on this thread, as a new country's dealers are downloaded there.
+private HandlerThread locationThread;
 
 //Main handler - send message back to ui thread
 private Handler mMainHandler = new Handler() {
@@ -74,6 +77,8 @@ private Handler mMainHandler = new Handler() {
 public void onCreate() {
 	Log.d("location", "Create LM Manager Service");
 	app = (ApplicationEx) getApplication();
+	locationThread = new HandlerThread("location");
+	locationThread.start();
 	initializeLocationManager();
 }
 
@@ -88,6 +93,7 @@ public void onDestroy()
 {	
 	Log.d("location", "Destroy LM Manager Service");
 	stopListeningForLocationUpdates();
+	locationThread.quit();
 }
 
 public IBinder onBind(Intent intent) {
@@ -121,10 +127,10 @@ public void initializeLocationManager() {
  */
 private void startListeningForLocationUpdates() {
 		if (app.isGpsProviderEnabled()) {
-			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListenerGps);
+			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListenerGps, locationThread.getLooper());
 		}
 		if (app.isNetworkProviderEnabled()) {
-			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork);
+			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork, locationThread.getLooper());
 		}
 }
 

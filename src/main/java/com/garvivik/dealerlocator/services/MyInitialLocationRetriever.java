@@ -22,6 +22,7 @@ public class MyInitialLocationRetriever {
 	
 	LocationManager lm;
 	Timer timer1;
+	GetLastLocation lastLocationTask;
 	
 	/**
 	 * Returns false without ever calling back when neither provider is enabled. Otherwise the
@@ -52,14 +53,17 @@ public class MyInitialLocationRetriever {
 		timer1 = new Timer();
 		// GetLastLocation runs on the Timer's own thread, so gotLocation may be called off the
 		// main thread.
-		timer1.schedule(new GetLastLocation(), checkingTime);		
+		lastLocationTask = new GetLastLocation();
+		timer1.schedule(lastLocationTask, checkingTime);		
 		return true;
 	}
 	
 	LocationListener locationListenerGps = new LocationListener() {
 		public void onLocationChanged(Location location) {
-			// The timer is cancelled first so the last-known fallback does not deliver a second
-			// result. Both listeners are then removed.
+			// The fallback task is cancelled first. If it has already started, or a fix has already
+			// been delivered, cancel returns false and this fix is dropped, so only one result goes
+			// out. Both listeners are then removed.
+			if (!lastLocationTask.cancel()) return;
 			timer1.cancel();
 			locationResult.gotLocation(location);
 			lm.removeUpdates(this);
@@ -73,6 +77,7 @@ public class MyInitialLocationRetriever {
 	
 	LocationListener locationListenerNetwork = new LocationListener() {
 		public void onLocationChanged(Location location) {
+			if (!lastLocationTask.cancel()) return;
 			timer1.cancel();
 			locationResult.gotLocation(location);
 			lm.removeUpdates(this);
@@ -91,6 +96,7 @@ public class MyInitialLocationRetriever {
 	class GetLastLocation extends TimerTask {
 		 @Override
 		 public void run() {			 
+			 timer1.cancel();
 			 lm.removeUpdates(locationListenerGps);
 			 lm.removeUpdates(locationListenerNetwork);
 			 

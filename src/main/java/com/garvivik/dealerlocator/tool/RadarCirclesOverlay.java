@@ -42,6 +42,7 @@ public class RadarCirclesOverlay extends Overlay{
 	private int radarWidth;
 	
 	int updateFrequency = 0;
+	private Timer timer;
 	
 	/**
 	 * The bitmaps must be decoded before the three setup calls, because those calls read the
@@ -106,15 +107,22 @@ public class RadarCirclesOverlay extends Overlay{
 	private void provideSweeperWithUpdate() {
 		// The counter rises by one every 15 ms, about 67 per second, and runs on the timer's own
 		// thread. Draw adds it as degrees, so the sweeper turns roughly 67 degrees per second on
-		// top of the compass rotation.
+		// top of the compass rotation. It runs until stopSweeperUpdates.
 		int delay = 0;
 		int period = 15;
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 		    public void run() {
 		    		updateFrequency++;
 		    }
 		}, delay, period);
+	}
+	
+	/**
+	 * Ends the sweeper's timer thread; the radar screen calls it when it is destroyed.
+	 */
+	public void stopSweeperUpdates() {
+		timer.cancel();
 	}
 	
 	@Override

@@ -39,14 +39,15 @@ public class RadarSweepView extends ImageView {
 	{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		// getWidth and getHeight stay 0 until the first layout, so the start waits for them. The
-		// flag stops repeated measure passes from starting another animation.
-		if (!this.sweepStarted && getWidth() > 0 && getHeight() > 0)
+		// The measured size is set by super.onMeasure, before the first layout, so the start waits
+		// for it. The flag stops repeated measure passes from starting another animation.
+		if (!this.sweepStarted && getMeasuredWidth() > 0 && getMeasuredHeight() > 0)
 		{
 			this.sweepStarted = true;
-			// The pivot is the view centre: a 200x200 view turns about (100, 100). One linear turn
-			// per 4000 ms is 90° per second.
-			RotateAnimation anim = new RotateAnimation(0.0f, 360.0f, getWidth() / 2, getHeight() / 2);
+			// The pivot is the view centre, taken from the size the view has when the animation
+			// starts running: a 200x200 view turns about (100, 100). One linear turn per 4000 ms is
+			// 90° per second.
+			RotateAnimation anim = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			anim.setInterpolator(new LinearInterpolator());
 			anim.setRepeatCount(Animation.INFINITE);
 			anim.setDuration(4000l);

@@ -87,9 +87,13 @@ public class ModelCacheTest {
 		String answer = new String(Files.readAllBytes(cached().toPath()), StandardCharsets.UTF_8);
 		assertTrue(answer.contains("<CompanyName>Norrtull Truck Centre</CompanyName>"));
 
-		Files.write(cached().toPath(), answer.replace("Norrtull Truck Centre", "Cached Truck Centre").getBytes(StandardCharsets.UTF_8));
+		// SE08: a second dealer at SE01's place and address; the name has an escaped character
+		String se01 = answer.substring(answer.indexOf("<Stations><StationID>SE01"), answer.indexOf("</Stations>") + 11);
+		Files.write(cached().toPath(), answer.replace(se01, se01 + se01.replace("SE01", "SE08"))
+				.replace("Norrtull Truck Centre", "Cached &amp; Truck Centre").getBytes(StandardCharsets.UTF_8));
 		assertEquals(RadarActivity.class, load().getClass());
-		assertEquals("Cached Truck Centre", POIModel.getPOI("SE01").getName());
+		assertEquals("Cached & Truck Centre", POIModel.getPOI("SE01").getName());
+		assertEquals("7 7", POIModel.getPoisInArrayList(true).size() + " " + POIModel.getPoisInArrayList(false).size());
 
 		// older than a day: the server's answer is used and saved again
 		cached().setLastModified(System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
