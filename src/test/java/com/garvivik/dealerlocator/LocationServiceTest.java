@@ -105,11 +105,14 @@ public class LocationServiceTest {
 		move(59.92, 10.75, "NO");
 		assertEquals("se", POIModel.currentCountryCode);
 		release.countDown();
-		AppRun.settle(1000);
+		TextView title = (TextView) allInCountry.findViewById(R.id.titleTxt);
+		for (long end = System.currentTimeMillis() + 5000; !title.getText().toString().equals("Norway") && System.currentTimeMillis() < end;) {
+			AppRun.settle(50);
+		}
 		assertEquals("no", POIModel.currentCountryCode);
 		assertEquals("3 dealers, 2 service, 2 sales", menu(radar, R.id.tv_radar_dealers));
 		assertEquals("0.7", menu(radar, R.id.tv_radar_nearest_distance));
-		assertEquals("Norway", ((TextView) allInCountry.findViewById(R.id.titleTxt)).getText().toString());
+		assertEquals("Norway", title.getText().toString());
 		assertEquals(3, rows(allInCountry, R.id.all_in_country_content_holder));
 	}
 
