@@ -102,8 +102,8 @@ public class InitializationActivity extends Activity {
 	private boolean populateAssistanceNumberModel(String url, String countryCode){
 		boolean populated = false;
 		if(url!=null){
-			XmlSaxParser XmlSAXParser = new XmlSaxParser(url);
-			HashMap<String,AssistancePhone> result  = XmlSAXParser.getAssistancePhoneNumbers();
+			XmlSaxParser parser = new XmlSaxParser(url);
+			HashMap<String,AssistancePhone> result  = parser.getAssistancePhoneNumbers();
 			if(result != null){
 				AssistanceNumberModel.assitancePhoneMap = result;
 				populateEmergencyNumber(countryCode);

@@ -76,7 +76,7 @@ public class POIDetailAndMapActivity extends MapActivity implements Panel.OnPane
 	private TableLayout tl;
 	private TableRow tr1, tr2, tr3, tr4;
 	private AsyncFacebookRunner mAsyncRunner;
-	private static POIOverlay circleOverlay;
+	private static POIOverlay poiOverlay;
 	/**
 	 * The pattern always gives one decimal with at least one integer digit. For example, 0.46 is
 	 * shown as "0.5".
@@ -348,8 +348,8 @@ public class POIDetailAndMapActivity extends MapActivity implements Panel.OnPane
 		double lat = poi.getLatitude();
 		double lng = poi.getLongitude();
 		// Each POI gets its own overlay. The static field only ever holds the last one created.
-		circleOverlay = new POIOverlay(lat, lng, false, this);
-		myOverlays.add(circleOverlay);	
+		poiOverlay = new POIOverlay(lat, lng, false, this);
+		myOverlays.add(poiOverlay);	
 	}
 	
 	private void initUserLocation() {

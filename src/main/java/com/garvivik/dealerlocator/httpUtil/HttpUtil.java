@@ -71,7 +71,7 @@ public class HttpUtil {
 		
 	/**
 	 * Does the request to the server.
-	 * @param url The name of the server action
+	 * @param action The name of the server action
 	 * @param parameters The request parameters
 	 * @return The response as a string
 	 * @exception MalformedURLException
@@ -79,8 +79,8 @@ public class HttpUtil {
 	 * @exception IOException This is thrown if there is an IO problem
 	 * 
 	 */
-	 public static String getUrl(String url, Bundle parameters) throws MalformedURLException, IOException, FileNotFoundException{
-		String s = System.getProperty("dealerlocator.accountServer", "http://203.0.113.10:8080") + "/scania/" + url + "?"
+	 public static String getUrl(String action, Bundle parameters) throws MalformedURLException, IOException, FileNotFoundException{
+		String s = System.getProperty("dealerlocator.accountServer", "http://203.0.113.10:8080") + "/scania/" + action + "?"
 				+ encodeUrl(parameters)
 				+ "&password=YOUR_PASSWORD";
 		URL mURL = new URL(s);

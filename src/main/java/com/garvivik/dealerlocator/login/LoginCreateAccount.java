@@ -48,14 +48,14 @@ public class LoginCreateAccount extends Activity{
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		res = getResources();
 
-		TextView tv_login_welcome = (TextView)findViewById(R.id.tv_register_title);
+		TextView tv_register_title = (TextView)findViewById(R.id.tv_register_title);
 		// The gradient runs from y=0 to y=50, as on the other login screens (the title has no
 		// height before layout), text_top at the top and text_bottom at the bottom; CLAMP
 		// repeats the edge colour outside that range.
 		Shader textShader=new LinearGradient(0, 0, 0, 50,
 				new int[]{res.getColor(R.color.text_top), res.getColor(R.color.text_bottom)},
 				new float[]{0, 1}, TileMode.CLAMP);
-		tv_login_welcome.getPaint().setShader(textShader);
+		tv_register_title.getPaint().setShader(textShader);
 
 		et_register_username = (EditText)findViewById(R.id.et_register_username);
 

@@ -35,11 +35,11 @@ public class LogoutActivity extends Activity{
 		app = (ApplicationEx)getApplication();
 
 		res = getResources();
-		TextView tv_login_title = (TextView) findViewById(R.id.tv_logout_title);
+		TextView tv_logout_title = (TextView) findViewById(R.id.tv_logout_title);
 		Shader textShader=new LinearGradient(0, 0, 0, 50,
 				new int[]{res.getColor(R.color.text_top), res.getColor(R.color.text_bottom)},
 				new float[]{0, 1}, TileMode.CLAMP);
-		tv_login_title.getPaint().setShader(textShader);
+		tv_logout_title.getPaint().setShader(textShader);
 
 		bt_logout_remain = (Button)findViewById(R.id.bt_logout_remain);
 		bt_logout_remain.setOnClickListener(new OnClickListener() {

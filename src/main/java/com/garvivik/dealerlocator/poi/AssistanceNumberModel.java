@@ -93,9 +93,9 @@ public class AssistanceNumberModel {
 
 	public static String[] getAssistancePhoneCountriesArray() {
 		ArrayList<String> countryNames = mapCountryCodeWithCountryName();
-		String[] count = new String[countryNames.size()];
-		countryNames.toArray(count);
-		return count;
+		String[] countries = new String[countryNames.size()];
+		countryNames.toArray(countries);
+		return countries;
 	}
 
 	/**

@@ -39,10 +39,10 @@ public class NewPOIHandler extends DefaultHandler {
 	private boolean is_open_days_to2_tag = false;
 	private boolean is_open_days_to3_tag = false;
 	private boolean is_open_days_to4_tag = false;
-	private boolean is_open_days_new1_tag = false;
-	private boolean is_open_days_new2_tag = false;
-	private boolean is_open_days_new3_tag = false;
-	private boolean is_open_days_new4_tag = false;
+	private boolean is_open_hours_new1_tag = false;
+	private boolean is_open_hours_new2_tag = false;
+	private boolean is_open_hours_new3_tag = false;
+	private boolean is_open_hours_new4_tag = false;
 
 	private boolean is_city_tag = false;
 	private boolean is_company_name_tag = false;
@@ -179,19 +179,19 @@ public class NewPOIHandler extends DefaultHandler {
 
 		} else if (localName.equals("openhours1_new")) {
 
-			is_open_days_new1_tag = true;
+			is_open_hours_new1_tag = true;
 
 		} else if (localName.equals("openhours2_new")) {
 
-			is_open_days_new2_tag = true;
+			is_open_hours_new2_tag = true;
 
 		} else if (localName.equals("openhours3_new")) {
 
-			is_open_days_new3_tag = true;
+			is_open_hours_new3_tag = true;
 
 		} else if (localName.equals("openhours4_new")) {
 
-			is_open_days_new4_tag = true;
+			is_open_hours_new4_tag = true;
 
 		}
 
@@ -401,19 +401,19 @@ public class NewPOIHandler extends DefaultHandler {
 
 		} else if (localName.equals("openhours1_new")) {
 
-			is_open_days_new1_tag = false;
+			is_open_hours_new1_tag = false;
 
 		} else if (localName.equals("openhours2_new")) {
 
-			is_open_days_new2_tag = false;
+			is_open_hours_new2_tag = false;
 
 		} else if (localName.equals("openhours3_new")) {
 
-			is_open_days_new3_tag = false;
+			is_open_hours_new3_tag = false;
 
 		} else if (localName.equals("openhours4_new")) {
 
-			is_open_days_new4_tag = false;
+			is_open_hours_new4_tag = false;
 
 		} else if (localName.equals("City")) {
 
@@ -642,32 +642,32 @@ public class NewPOIHandler extends DefaultHandler {
 				is_open_days_to4_tag = false;
 
 			}
-			if (is_open_days_new1_tag) {
+			if (is_open_hours_new1_tag) {
 
 				poi.setOpenHoursNew1(new String(ch, start, length));
 
-				is_open_days_new1_tag = false;
+				is_open_hours_new1_tag = false;
 
 			}
-			if (is_open_days_new2_tag) {
+			if (is_open_hours_new2_tag) {
 
 				poi.setOpenHoursNew2(new String(ch, start, length));
 
-				is_open_days_new2_tag = false;
+				is_open_hours_new2_tag = false;
 
 			}
-			if (is_open_days_new3_tag) {
+			if (is_open_hours_new3_tag) {
 
 				poi.setOpenHoursNew3(new String(ch, start, length));
 
-				is_open_days_new3_tag = false;
+				is_open_hours_new3_tag = false;
 
 			}
-			if (is_open_days_new4_tag) {
+			if (is_open_hours_new4_tag) {
 
 				poi.setOpenHoursNew4(new String(ch, start, length));
 
-				is_open_days_new4_tag = false;
+				is_open_hours_new4_tag = false;
 
 			}
 

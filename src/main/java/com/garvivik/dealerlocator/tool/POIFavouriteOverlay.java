@@ -67,12 +67,12 @@ public class POIFavouriteOverlay extends Overlay{
 		matrixOuter.setTranslate(x, y);
 	
 		// The rotation comes from the activity's shared map view, not from the mapView argument.
-		float mCompassBearing = RadarActivity.mapView.getLastRot();
+		float mapRotation = RadarActivity.mapView.getLastRot();
 		
 		Matrix matrixInner = new Matrix();
 		
 		matrixInner.setTranslate(iconWidth / 2, iconWidth / 2);
-		matrixInner.setRotate(-mCompassBearing, iconWidth / 2, iconWidth / 2);
+		matrixInner.setRotate(-mapRotation, iconWidth / 2, iconWidth / 2);
 		matrixTotal.setConcat(matrixOuter, matrixInner);
 		canvas.drawBitmap(myBitmap, matrixTotal, p);
 		

@@ -65,13 +65,13 @@ public class POINearestOverlay extends Overlay{
 		Matrix matrixOuter = new Matrix();
 		matrixOuter.setTranslate(x, y);
 	
-		float mCompassBearing = RadarActivity.mapView.getLastRot();
+		float mapRotation = RadarActivity.mapView.getLastRot();
 		
 		Matrix matrixInner = new Matrix();
 		
 		matrixInner.setTranslate(iconWidth / 2, iconWidth / 2);
 		// Turns the icon by the negative of the map's last rotation, about the icon's own centre.
-		matrixInner.setRotate(-mCompassBearing, iconWidth / 2, iconWidth / 2);
+		matrixInner.setRotate(-mapRotation, iconWidth / 2, iconWidth / 2);
 		matrixTotal.setConcat(matrixOuter, matrixInner);
 		canvas.drawBitmap(myBitmap, matrixTotal, p);
 

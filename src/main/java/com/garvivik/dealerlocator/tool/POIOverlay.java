@@ -71,11 +71,11 @@ public class POIOverlay extends Overlay{
 		// RadarActivity.mapView is read only on this path. Non-rotatable overlays do not depend on
 		// it.
 		if (isRotatable) {
-			float mCompassBearing = RadarActivity.mapView.getLastRot();
+			float mapRotation = RadarActivity.mapView.getLastRot();
 			Matrix matrixInner = new Matrix();
 			
 			matrixInner.setTranslate(iconWidth / 2, iconWidth / 2);
-			matrixInner.setRotate(-mCompassBearing, iconWidth / 2, iconWidth / 2);
+			matrixInner.setRotate(-mapRotation, iconWidth / 2, iconWidth / 2);
 			matrixTotal.setConcat(matrixOuter, matrixInner);
 			canvas.drawBitmap(myBitmap, matrixTotal, p);
 		}else {

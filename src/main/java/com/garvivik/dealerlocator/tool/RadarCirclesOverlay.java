@@ -19,10 +19,10 @@ import java.util.TimerTask;
 
 public class RadarCirclesOverlay extends Overlay{
 
-	private float mCompassBearing;
+	private float mapRotation;
 	private int deltaX;
 	private int deltaY;
-	private boolean isSensorOn;
+	private boolean isOrientationSensorSupported;
 
 	private Context context;
 	
@@ -41,7 +41,7 @@ public class RadarCirclesOverlay extends Overlay{
 
 	private int radarWidth;
 	
-	int updateFrequency = 0;
+	int sweepAngle = 0;
 	private Timer timer;
 	
 	/**
@@ -54,7 +54,7 @@ public class RadarCirclesOverlay extends Overlay{
 		myBitmapRadarSweeper = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.radar_sweeper_square);
 		this.context = ctx;
 		// Sensor support is read only once. A later change neither shows nor hides the sweeper.
-		isSensorOn = RadarActivity.isOrientationSensorSupported;
+		isOrientationSensorSupported = RadarActivity.isOrientationSensorSupported;
 		
 		p.setAntiAlias(false);
 		p.setFilterBitmap(true);
@@ -82,10 +82,10 @@ public class RadarCirclesOverlay extends Overlay{
 		
 		// Separate factors stretch the image to fill the display without keeping its aspect ratio.
 		// For example, a 100x100 image on a 480x800 display is scaled by 4.8 and 8.0.
-		float newWidth = ((float) devWidth)/backgroundImgWidth;
-		float newHeight = ((float) devHeight)/backgroundImgHeight;
+		float scaleWidth = ((float) devWidth)/backgroundImgWidth;
+		float scaleHeight = ((float) devHeight)/backgroundImgHeight;
 		Matrix matrix = new Matrix();
-		matrix.postScale(newWidth, newHeight);
+		matrix.postScale(scaleWidth, scaleHeight);
 		myRescaledBitmapRadarBg = Bitmap.createBitmap(myBitmapRadarBg, 0, 0, backgroundImgWidth, backgroundImgHeight, matrix, true);
 	}
 	
@@ -113,7 +113,7 @@ public class RadarCirclesOverlay extends Overlay{
 		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 		    public void run() {
-		    		updateFrequency++;
+		    		sweepAngle++;
 		    }
 		}, delay, period);
 	}
@@ -129,17 +129,17 @@ public class RadarCirclesOverlay extends Overlay{
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		
 		
-		mCompassBearing = RadarActivity.mapView.getLastRot();
+		mapRotation = RadarActivity.mapView.getLastRot();
 		
 		/*paint background*/
 		Matrix bgMatrix = new Matrix();
 		mapWidth = RadarActivity.mapView.getWidth();
 		// Rotates about the centre of the square at the top of the map view.
-		bgMatrix.setRotate(-mCompassBearing, mapWidth / 2, mapWidth / 2);
+		bgMatrix.setRotate(-mapRotation, mapWidth / 2, mapWidth / 2);
 		canvas.drawBitmap(myRescaledBitmapRadarBg, bgMatrix, p);
 		/*paint background*/
 	
-		if (isSensorOn) {
+		if (isOrientationSensorSupported) {
 			/*paint RadarSweeper*/
 			Matrix matrixRadarSweeperTotal = new Matrix();
 			
@@ -152,7 +152,7 @@ public class RadarCirclesOverlay extends Overlay{
 			
 			int iconWidth = myBitmapRadarSweeper.getWidth();
 			matrixRadarSweeperInner.setTranslate(iconWidth / 2, iconWidth / 2);
-			matrixRadarSweeperInner.setRotate(-mCompassBearing+updateFrequency, iconWidth / 2, iconWidth / 2);
+			matrixRadarSweeperInner.setRotate(-mapRotation+sweepAngle, iconWidth / 2, iconWidth / 2);
 			
 			matrixRadarSweeperTotal.setConcat(matrixRadarSweeperOuter, matrixRadarSweeperInner);
 			canvas.drawBitmap(myBitmapRadarSweeper, matrixRadarSweeperTotal, p);
@@ -169,7 +169,7 @@ public class RadarCirclesOverlay extends Overlay{
 		
 		int iconWidth = myBitmapRadarCircles.getWidth();
 		matrixRadarCirclesInner.setTranslate(iconWidth / 2, iconWidth / 2);
-		matrixRadarCirclesInner.setRotate(-mCompassBearing, iconWidth / 2, iconWidth / 2);
+		matrixRadarCirclesInner.setRotate(-mapRotation, iconWidth / 2, iconWidth / 2);
 		
 		matrixRadarCirclesTotal.setConcat(matrixRadarCirclesOuter, matrixRadarCirclesInner);
 		canvas.drawBitmap(myBitmapRadarCircles, matrixRadarCirclesTotal, p);

@@ -72,8 +72,8 @@ public class SingleCountryServiceSalesAdapterView extends RelativeLayout {
 		
 		String kmOrMiles;
 		
-		double latitudeFav = ss.getLatitude();
-		double longitudeFav = ss.getLongitude();
+		double latitude = ss.getLatitude();
+		double longitude = ss.getLongitude();
 		
 		double userLocLatitude = POIModel.lastKnownLatitude;
 		double userLocLongitude = POIModel.lastKnownLongitude;
@@ -84,7 +84,7 @@ public class SingleCountryServiceSalesAdapterView extends RelativeLayout {
 			// the unit text is left as in the layout.
 			if (userLocLatitude != -1 && userLocLongitude != -1) {
 				
-				distance = calculateGeoDistance(latitudeFav, longitudeFav, userLocLatitude, userLocLongitude);
+				distance = calculateGeoDistance(latitude, longitude, userLocLatitude, userLocLongitude);
 				
 		    	SharedPreferences prefs = context.getSharedPreferences("scaniakey", 0);
 		    	
@@ -116,7 +116,7 @@ public class SingleCountryServiceSalesAdapterView extends RelativeLayout {
 	 * Distance in metres between the entry and the user. Any exception yields 0, which is
 	 * displayed as "0.0".
 	 */
-	private double calculateGeoDistance(double _latitudeFav, double _longitudeFav, double _userLocLatitude, double _userLocLongitude) {
+	private double calculateGeoDistance(double latitude, double longitude, double userLocLatitude, double userLocLongitude) {
 
 		
 		double d = 0;
@@ -124,7 +124,7 @@ public class SingleCountryServiceSalesAdapterView extends RelativeLayout {
 		try{
 			// Later slots of the array may receive bearings. Only index 0, the distance, is used.
 			float[] result = new float[3];
-			Location.distanceBetween(_latitudeFav, _longitudeFav, _userLocLatitude, _userLocLongitude, result);
+			Location.distanceBetween(latitude, longitude, userLocLatitude, userLocLongitude, result);
 			d = result[0];
 		} catch(Exception e){
 			// do nothing
