@@ -134,7 +134,7 @@ public class AllInCountryActivity extends Activity implements View.OnClickListen
 			//set background img and text color
 			setTabBackground(tv_tab1, tv_tab2, tv_tab3);
 
-			app.playSound(app.sound_click);
+			app.playSound(ApplicationEx.sound_click);
 			
 			// The adapters are built once per regeneration and only swapped here. Switching tabs
 			// never rebuilds the lists.
@@ -144,7 +144,7 @@ public class AllInCountryActivity extends Activity implements View.OnClickListen
 		case R.id.tv_tab3:
 			setTabBackground(tv_tab3, tv_tab2, tv_tab1);//set background img and text color
 
-			app.playSound(app.sound_click);
+			app.playSound(ApplicationEx.sound_click);
 
 			lv.setAdapter(null);
 			lv.setAdapter(lvAdapter3);
@@ -152,7 +152,7 @@ public class AllInCountryActivity extends Activity implements View.OnClickListen
 		case R.id.tv_tab2:
 			setTabBackground(tv_tab2, tv_tab1, tv_tab3);//set background img and text color
 
-			app.playSound(app.sound_click);
+			app.playSound(ApplicationEx.sound_click);
 
 			lv.setAdapter(null);
 			lv.setAdapter(lvAdapter2);
@@ -162,20 +162,20 @@ public class AllInCountryActivity extends Activity implements View.OnClickListen
 			// addRunningActivity in onCreate.
 			app.removeRunningActivity(this);
 			
-			app.playSound(app.sound_click);
+			app.playSound(ApplicationEx.sound_click);
 			
 			finish();
 			break;
 
 		case R.id.locatorIcon:
 
-			app.playSound(app.sound_click);
+			app.playSound(ApplicationEx.sound_click);
 
 			app.goBackToHome();
 			break;
 		case R.id.searchIcon:
 
-			app.playSound(app.sound_click);
+			app.playSound(ApplicationEx.sound_click);
 
 			showSearch();
 
@@ -183,14 +183,14 @@ public class AllInCountryActivity extends Activity implements View.OnClickListen
 			
 		case R.id.assistanceIcon:
 
-			app.playSound(app.sound_click);
+			app.playSound(ApplicationEx.sound_click);
 
 			showAssistance();
 
 			break;
 		case R.id.settingsIcon:
 
-			app.playSound(app.sound_click);
+			app.playSound(ApplicationEx.sound_click);
 
 			showSettings();
 			break;
@@ -250,7 +250,7 @@ public class AllInCountryActivity extends Activity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				app.playSound(app.sound_click);
+				app.playSound(ApplicationEx.sound_click);
 
 				// Each row view must carry its POI id as its tag. A row without a tag throws
 				// NullPointerException here.

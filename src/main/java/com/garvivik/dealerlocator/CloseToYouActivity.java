@@ -219,12 +219,9 @@ public class CloseToYouActivity extends Activity implements View.OnClickListener
 			// Keep only POIs within the radar range (distance in metres, range in km)
 			LinkedHashMap map = POIModel.getPoisSortedByDistance();
 			Iterator it = map.values().iterator();
-			int i = 0;
 			while (it.hasNext())
 			{
 				ServiceSales ss = (ServiceSales) it.next();
-				ss.getDistanceFromUser();
-				app.getRadarRange();
 
 				// The range check is inclusive. For example, 2500 m becomes 2.5 km and is kept
 				// when the radar range is 2.5 or more.
@@ -232,7 +229,6 @@ public class CloseToYouActivity extends Activity implements View.OnClickListener
 				{
 					serviceSalesListCloseToYou.add(ss);
 				}
-				i++;
 			}
 
 			if (serviceSalesListCloseToYou != null)

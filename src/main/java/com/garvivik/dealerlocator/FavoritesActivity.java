@@ -272,10 +272,7 @@ public class FavoritesActivity extends Activity implements
 
 		@Override
 		protected ArrayList<Favourite> doInBackground(Void... params) {
-			ArrayList<Favourite> favArr = new ArrayList<Favourite>();
-			app = (ApplicationEx) getApplication();
-			favArr = app.getFavouritesList();
-			return favArr;
+			return app.getFavouritesList();
 			
 		}
 

@@ -36,7 +36,7 @@ public class InitializationActivity extends Activity {
 	private Handler mMainHandler = new Handler() {
 		// The handler is created with the activity, on the main thread. Background code can
 		// therefore post here to show toasts on the UI thread.
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 
 			if (msg.what == 1) {
 				Toast.makeText(
@@ -61,9 +61,7 @@ public class InitializationActivity extends Activity {
 		
 		AssistanceNumberModel.getAssistancePhoneCountriesArray();
 
-		String countryCode = null;
-		
-		countryCode = POIModel.currentCountryCode;
+		String countryCode = POIModel.currentCountryCode;
 		Log.d("location", "CC: " +countryCode);
 	
 		

@@ -461,7 +461,7 @@ public class POIDetailAndMapActivity extends MapActivity implements Panel.OnPane
 	public void showDrivingDirections() {
 		// The route starts at the last known user position and ends at the POI. setClassName sends
 		// the intent straight to the Google Maps activity instead of offering a chooser.
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr="
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr="
 						+ POIModel.lastKnownLatitude + "," + POIModel.lastKnownLongitude 
 						+ "&daddr=" + currentPOI.getLatitude() + "," + currentPOI.getLongitude()));
 		intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -659,19 +659,19 @@ public class POIDetailAndMapActivity extends MapActivity implements Panel.OnPane
 		// These case codes are read by determineTags: 1 is service and sales, 2 is service only, 3
 		// is sales only, and -1 is neither.
 		if (poi.isSales() && poi.isService()) {
-			serviceSalesTxt.setText((getString(R.string.v_016_service_and_sales_available)).toUpperCase());
+			serviceSalesTxt.setText(getString(R.string.v_016_service_and_sales_available).toUpperCase());
 			caseServiceSales = 1;
 			determineTags(caseServiceSales, poi);
 		} else if (poi.isService() && !poi.isSales()) {
-			serviceSalesTxt.setText((getString(R.string.v_016_service_available)).toUpperCase());
+			serviceSalesTxt.setText(getString(R.string.v_016_service_available).toUpperCase());
 			caseServiceSales = 2;
 			determineTags(caseServiceSales, poi);
 		} else if (!poi.isService() && poi.isSales()) {
-			serviceSalesTxt.setText((getString(R.string.v_016_sales_available)).toUpperCase());
+			serviceSalesTxt.setText(getString(R.string.v_016_sales_available).toUpperCase());
 			caseServiceSales = 3;
 			determineTags(caseServiceSales, poi);
 		} else {
-			serviceSalesTxt.setText((getString(R.string.v_015_neither_service_nor_sales_available)).toUpperCase());
+			serviceSalesTxt.setText(getString(R.string.v_015_neither_service_nor_sales_available).toUpperCase());
 			caseServiceSales = -1;
 			determineTags(caseServiceSales, poi);
 		}

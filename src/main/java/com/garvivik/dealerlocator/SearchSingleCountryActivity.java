@@ -138,10 +138,9 @@ public class SearchSingleCountryActivity extends Activity implements View.OnClic
 		TextView titleTxt = (TextView) findViewById(R.id.titleTxt);
 		TMLFont.setFont(this, titleTxt, "fonts/HelveticaNeueBold.ttf");
 		
-		int id;
 		// The resource name is built from the lower-cased code, e.g. "SE" gives "country_code_se".
 		// If no such string exists, getIdentifier returns 0 and getString(0) throws.
-		id = getResources().getIdentifier("country_code_" + countryCode.toLowerCase(), "string", getPackageName());
+		int id = getResources().getIdentifier("country_code_" + countryCode.toLowerCase(), "string", getPackageName());
 		
 		String title = getResources().getString(R.string.v_014_search_title) + getResources().getString(id);
 		if (title != null) {
@@ -196,7 +195,7 @@ public class SearchSingleCountryActivity extends Activity implements View.OnClic
 				// mSpinner is assigned after execute, but onPostExecute runs on the UI thread
 				// after onCreate returns, so the spinner exists when it is dismissed.
 				loadList = new LoadList();
-				loadList.execute(new String[] {countryCode});
+				loadList.execute(countryCode);
 				mSpinner = MyProgressDialog.show(this, null, null, false, true);
 				mSpinner.show();
 			}

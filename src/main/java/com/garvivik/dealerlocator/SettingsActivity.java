@@ -344,7 +344,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
 		// The country names in this list must match the stored COUNTRY value and the locale names
 		// exactly. ArrayAdapter.getPosition compares with equals and returns -1 when the name is
 		// absent.
-		String[] countries = (String[]) AssistanceNumberModel.getAssistancePhoneCountriesArray();
+		String[] countries = AssistanceNumberModel.getAssistancePhoneCountriesArray();
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.layout.spinner_item, countries);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);

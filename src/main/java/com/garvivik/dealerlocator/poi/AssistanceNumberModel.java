@@ -110,9 +110,9 @@ public class AssistanceNumberModel {
 
 		for (Locale locale : Locale.getAvailableLocales()) {
 
-			String twoLetterISOCode = (locale).getCountry();
+			String twoLetterISOCode = locale.getCountry();
 			// Names are in the default locale's language, so map keys change with it.
-			String countryName = (locale).getDisplayCountry();
+			String countryName = locale.getDisplayCountry();
 
 			// Locales with no country have an empty display name and are skipped. The first locale
 			// seen for each name supplies its code.

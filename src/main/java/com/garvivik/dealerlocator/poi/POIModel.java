@@ -136,7 +136,7 @@ public class POIModel extends Observable implements Serializable {
 			// This recovers each key by position in the parallel lists built from the same
 			// unmodified map. indexOf matches by equals, so the loop is quadratic in the number of
 			// POIs.
-			map.put(yourMapKeys.get(yourMapValues.indexOf(sortedArray[i])), (Object) sortedArray[i]);		  
+			map.put(yourMapKeys.get(yourMapValues.indexOf(sortedArray[i])), sortedArray[i]);		  
 		  
 		}
 
@@ -176,7 +176,7 @@ public class POIModel extends Observable implements Serializable {
 		Object[] sortedArray = sortedSet.toArray();
 		
 		for (int i = 0, size = sortedArray.length; i < size; i++) {
-			map.put(yourMapKeys.get(yourMapValues.indexOf(sortedArray[i])), (Object) sortedArray[i]);		  
+			map.put(yourMapKeys.get(yourMapValues.indexOf(sortedArray[i])), sortedArray[i]);		  
 		  
 		}
 

@@ -575,9 +575,7 @@ public class ServiceSales extends POI {
 
 	@Override
 	public String toString() {
-		String result = this.name;
-
-		return result;
+		return this.name;
 	}
 
 	@Override

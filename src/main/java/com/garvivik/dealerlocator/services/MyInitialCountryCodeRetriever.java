@@ -44,9 +44,8 @@ public class MyInitialCountryCodeRetriever {
 	 * Falls back to the last run's code, or "se" when the stored value is "first_time".
 	 */
 	private String planBIfLocationIsNull(){
-		String currentCC = null;
-		currentCC = app.getCountryCodeFromLastRun().toLowerCase();
-		if ((currentCC != null && !currentCC.equals("first_time"))) {
+		String currentCC = app.getCountryCodeFromLastRun().toLowerCase();
+		if (currentCC != null && !currentCC.equals("first_time")) {
 			Log.d("location", "Current country from last run: " + currentCC);
 		}
 		else{
