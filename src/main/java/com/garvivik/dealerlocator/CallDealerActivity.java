@@ -2,6 +2,7 @@ package com.garvivik.dealerlocator;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -95,8 +96,7 @@ public class CallDealerActivity extends Activity
 		TMLFont.setFont(this, serviceSalesTxt, "fonts/HelveticaNeueBold.ttf" );
 		
 		serviceSalesTxt.setTextSize(14.0f);
-		// -1 is 0xFFFFFFFF, which is opaque white.
-		serviceSalesTxt.setTextColor(-1);
+		serviceSalesTxt.setTextColor(Color.WHITE);
 		
 		RelativeLayout rl_detail_view_service_tags = (RelativeLayout) findViewById(R.id.rl_detail_view_service_tags);
 		

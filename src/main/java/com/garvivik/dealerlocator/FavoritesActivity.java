@@ -2,6 +2,7 @@ package com.garvivik.dealerlocator;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -186,7 +187,7 @@ public class FavoritesActivity extends Activity implements
 		lv1 = new ListView(this);
 
 		lv1.setVerticalFadingEdgeEnabled(false);
-		lv1.setCacheColorHint(0);
+		lv1.setCacheColorHint(Color.TRANSPARENT);
 		lv1.setAdapter(null);
 		lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -559,7 +559,7 @@ public class POIDetailAndMapActivity extends MapActivity implements Panel.OnPane
 				// The distance is stored in metres. It is converted to kilometres and then to
 				// miles, and always shown with one decimal. For example, 12345 m gives 12.345 km,
 				// then 7.67 mi, shown as "7.7".
-				distanceText = "" + oneDigit.format((distanceFromUser / 1000) * 0.621371192);
+				distanceText = "" + oneDigit.format((distanceFromUser / 1000) * ApplicationEx.MILES_CONVERTER);
 				popup_distance_unit.setText(getResources().getString(R.string.v_016_mi));
 			} else {
 				// For example, 12345 m gives 12.345 km, shown as "12.3".

@@ -2,6 +2,7 @@ package com.garvivik.dealerlocator;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -422,7 +423,7 @@ public class SearchSingleCountryActivity extends Activity implements View.OnClic
 			lv.setScrollbarFadingEnabled(true);
 			lv.setVerticalFadingEdgeEnabled(false);
 			// A transparent cache hint keeps rows from flashing a solid color while scrolling.
-			lv.setCacheColorHint(0);
+			lv.setCacheColorHint(Color.TRANSPARENT);
 			lv.setAdapter(null);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

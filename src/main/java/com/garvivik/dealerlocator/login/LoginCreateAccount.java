@@ -135,14 +135,14 @@ public class LoginCreateAccount extends Activity{
 				// and any other value as a generic registration failure.
 				int result = app.signUpNormal(email, password, username);
 
-				if(result == 0){
+				if(result == ApplicationEx.ACCOUNT_CREATED_SUCCESSFULLY){
 					Intent intent = new Intent(LoginCreateAccount.this, InitializationActivity.class);
 					startActivity(intent);
 					// A toast is not tied to this window, so it stays visible after the switch to
 					// InitializationActivity.
 					Toast.makeText(LoginCreateAccount.this, getResources().getText(R.string.v_002_creating_account), Toast.LENGTH_LONG).show();
 					app.clearPreviousActivities();
-				}else if( result == 1){
+				}else if( result == ApplicationEx.EMAIL_ALREADY_IN_USE){
 					String title = getResources().getString(R.string.error_title_email_already_in_use);
 					String msg = getResources().getString(R.string.error_msg_email_already_in_use);
 					String btnText = getResources().getString(R.string.error_button_text_dismiss);
@@ -152,7 +152,7 @@ public class LoginCreateAccount extends Activity{
 					// typed; the other fields keep their text.
 					et_register_email.setText("");
 					et_register_email.requestFocus();
-				}else if( result == 3 ){
+				}else if( result == ApplicationEx.CANNOT_CONNECT_TO_SERVER ){
 					String title = getResources().getString(R.string.error_title_could_not_connect_to_server);
 					String msg = getResources().getString(R.string.error_msg_could_not_connect_to_server);
 					String btnText = getResources().getString(R.string.error_button_text_dismiss);

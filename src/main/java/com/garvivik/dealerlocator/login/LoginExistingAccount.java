@@ -146,7 +146,7 @@ public class LoginExistingAccount extends Activity{
 					Intent intent = new Intent(LoginExistingAccount.this, InitializationActivity.class);
 					startActivity(intent); 
 					app.clearPreviousActivities();
-				} else if(app.errorMessage == 3){
+				} else if(app.errorMessage == ApplicationEx.CANNOT_CONNECT_TO_SERVER){
 					// Each failure branch resets errorMessage to -1 before reacting, so this
 					// attempt's code is not read again by a later one; the success branch leaves
 					// it unchanged.
@@ -156,14 +156,14 @@ public class LoginExistingAccount extends Activity{
 					String btnText = getResources().getString(R.string.error_button_text_dismiss);
 					new AlertMessageDialog(title, msg, btnText, false, this);
 					FlurryAgent.logEvent("LOGIN_COULD_NOT_CONNECT");
-				} else if(app.errorMessage == 6){
+				} else if(app.errorMessage == ApplicationEx.LOGIN_FAILED_USER_NAME_PASSWORD){
 					app.errorMessage = -1;
 					String title = getResources().getString(R.string.error_title_login_failed);
 					String msg = getResources().getString(R.string.error_msg_login_failed_username_or_password);
 					String btnText = getResources().getString(R.string.error_button_text_dismiss);
 					new AlertMessageDialog(title, msg, btnText, false, this);
 					FlurryAgent.logEvent("LOGIN_LOGIN_PRESSED_INVALID_EMAIL");
-				} else if(app.errorMessage == 5){
+				} else if(app.errorMessage == ApplicationEx.LOGIN_FAILED){
 					app.errorMessage = -1;
 					String title = getResources().getString(R.string.error_title_login_failed);
 					String msg = getResources().getString(R.string.error_msg_login_failed);

@@ -202,7 +202,7 @@ private void onLocationUpdate(Location location) {
 	// when the location is null or too close, so the next second's fixes are dropped.
 	long currentTimeStamp = System.currentTimeMillis();
 	//At most once per second
-	if (timeStampForLocationUpdate < currentTimeStamp - 1000) {
+	if (timeStampForLocationUpdate < currentTimeStamp - deltaTimeForLocationCheck) {
 		timeStampForLocationUpdate = currentTimeStamp;
 		if (location != null) {
 			 // Compared with the position in POIModel. A failed calculation returns 0, which

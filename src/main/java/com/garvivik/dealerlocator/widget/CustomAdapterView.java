@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.garvivik.dealerlocator.ApplicationEx;
 import com.garvivik.dealerlocator.R;
 import com.garvivik.dealerlocator.poi.POIModel;
 import com.garvivik.dealerlocator.poi.ServiceSales;
@@ -85,7 +86,7 @@ public class CustomAdapterView extends RelativeLayout {
 				// use distance from UserLocation to ServiceSales
 				distance = ss.getDistanceFromUser();
 				
-		    	SharedPreferences prefs = context.getSharedPreferences("scaniakey", 0);
+		    	SharedPreferences prefs = context.getSharedPreferences("scaniakey", Context.MODE_PRIVATE);
 		    	
 		    	// A missing "kmmiles" preference falls back to kilometres.
 		    	boolean is_miles = prefs.getBoolean("kmmiles", false);
@@ -93,7 +94,7 @@ public class CustomAdapterView extends RelativeLayout {
 		    	if (is_miles) {
 		    		// miles
 		    		
-		    		kmOrMiles = "" + oneDigit.format((distance/1000)*0.621371192);
+		    		kmOrMiles = "" + oneDigit.format((distance/1000)*ApplicationEx.MILES_CONVERTER);
 		    		textRangeUnit.setText( getResources().getString(R.string.v_013_mi) );
 		    		
 		    	} else {

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.garvivik.dealerlocator.ApplicationEx;
 import com.garvivik.dealerlocator.R;
 import com.garvivik.dealerlocator.poi.POIModel;
 import com.garvivik.dealerlocator.poi.ServiceSales;
@@ -86,7 +87,7 @@ public class SingleCountryServiceSalesAdapterView extends RelativeLayout {
 				
 				distance = calculateGeoDistance(latitude, longitude, userLocLatitude, userLocLongitude);
 				
-		    	SharedPreferences prefs = context.getSharedPreferences("scaniakey", 0);
+		    	SharedPreferences prefs = context.getSharedPreferences("scaniakey", Context.MODE_PRIVATE);
 		    	
 		    	// A missing "kmmiles" preference means kilometres.
 		    	boolean is_miles = prefs.getBoolean("kmmiles", false);
@@ -94,7 +95,7 @@ public class SingleCountryServiceSalesAdapterView extends RelativeLayout {
 		    	if (is_miles) {
 		    		// miles
 		    		
-		    		kmOrMiles = "" + oneDigit.format((distance/1000)*0.621371192);
+		    		kmOrMiles = "" + oneDigit.format((distance/1000)*ApplicationEx.MILES_CONVERTER);
 		    		textRangeUnit.setText( getResources().getString(R.string.v_014_mi) );
 		    		
 		    	} else {
