@@ -394,7 +394,7 @@ public class AllInCountryActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		// Also when the screen is left with the device's back key or finished otherwise.
+		// Runs also when the screen is left with the back key or finished otherwise.
 		app.removeRunningActivity(this);
 		super.onDestroy();
 	}

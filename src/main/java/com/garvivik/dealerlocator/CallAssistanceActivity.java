@@ -214,7 +214,7 @@ public class CallAssistanceActivity extends Activity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		// Also when the screen is left with the device's back key or finished otherwise.
+		// Runs also when the screen is left with the back key or finished otherwise.
 		app.removeRunningActivity(this);
 		super.onDestroy();
 	}

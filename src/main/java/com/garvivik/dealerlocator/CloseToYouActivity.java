@@ -307,7 +307,7 @@ public class CloseToYouActivity extends Activity implements View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
-		// Also when the screen is left with the device's back key or finished otherwise.
+		// Runs also when the screen is left with the back key or finished otherwise.
 		app.removeRunningActivity(this);
 		super.onDestroy();
 	}

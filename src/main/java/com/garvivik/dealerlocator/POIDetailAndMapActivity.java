@@ -932,7 +932,7 @@ public class POIDetailAndMapActivity extends MapActivity implements Panel.OnPane
 
 	@Override
 	protected void onDestroy() {
-		// Also when the screen is left with the device's back key or finished otherwise.
+		// Runs also when the screen is left with the back key or finished otherwise.
 		app.removeRunningActivity(this);
 		super.onDestroy();
 	}

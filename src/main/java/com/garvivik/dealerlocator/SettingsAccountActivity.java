@@ -143,7 +143,7 @@ public class SettingsAccountActivity extends Activity
 	private boolean validation(boolean changeUsername, boolean changeEmail, String username, String email) {
 		
 		// Only changed fields are checked; an unchanged field is never validated. The alert icons
-		// are only shown here, and hidden again only by removeAlerts, first of all for this save.
+		// are only shown here, and hidden again only by removeAlerts, which runs first on every save.
 		removeAlerts();
 		boolean valid = true;
 		

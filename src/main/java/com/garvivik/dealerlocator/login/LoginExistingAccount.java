@@ -51,7 +51,7 @@ public class LoginExistingAccount extends Activity{
 		res = getResources();
 
 		TextView tv_login_welcome = (TextView)findViewById(R.id.tv_exist_text1);
-		// Unlike the sign-up title, the gradient here spans a fixed 50 pixels from the top; text
+		// The gradient spans a fixed 50 pixels from the top, as on the sign-up title; text
 		// below that takes the text_bottom colour through CLAMP.
 		Shader textShader=new LinearGradient(0, 0, 0, 50,
 				new int[]{res.getColor(R.color.text_top), res.getColor(R.color.text_bottom)},

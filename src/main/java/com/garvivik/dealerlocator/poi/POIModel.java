@@ -88,7 +88,7 @@ public class POIModel extends Observable implements Serializable {
 
 		HashMap map = new LinkedHashMap();
 
-		//1st part: list the keys and values of the HashMap in matching order
+		// list the keys and values of the HashMap in matching order
 		List yourMapKeys = new ArrayList(model.keySet());
 		List yourMapValues = new ArrayList(model.values());
 
@@ -148,7 +148,7 @@ public class POIModel extends Observable implements Serializable {
 
 		HashMap map = new LinkedHashMap();
 
-		//1st part: list the keys and values of the HashMap in matching order
+		// list the keys and values of the HashMap in matching order
 		List yourMapKeys = new ArrayList(model.keySet());
 		List yourMapValues = new ArrayList(model.values());
 

@@ -77,8 +77,7 @@ public class ServiceSales extends POI {
 			boolean hasSalesBusTag, boolean hasSalesEnginesTag, boolean hasSalesPartsTag, String days1, String days2, String days3,
 			String days4, String hours1, String hours2, String hours3, String hours4, String daysTo1, String daysTo2, String daysTo3,
 			String daysTo4, String hoursNew1, String hoursNew2, String hoursNew3, String hoursNew4, String gpsCoordinates) {
-		// Java requires the superclass call to come first. Id, country code, coordinates,
-		// favourite and toolkit state live in POI, not in this class.
+		// Id, country code, coordinates, favourite and toolkit state live in POI, not in this class.
 		super(id, countryCode, longitude, latitude, isFavorite, usersCurrentLatitude, usersCurrentLongitude, isToolkit);
 		this.name = name;
 		this.city = city;
@@ -157,7 +156,7 @@ public class ServiceSales extends POI {
 
 	@Override
 	public String getAdress1() {
-		// Only the first address line has a local-language lookup with the same language and
+		// This line and the sixth (the city) have a local-language lookup with the same language and
 		// country rule. Lines two to five return the base text even when a local variant was set.
 		return ApplicationEx.getLastKnownChosenLanguage().equalsIgnoreCase(this.getCountry())
 				&& (this.getAdressLocalLanguage1() != null && this.getAdressLocalLanguage1().length() > 0) ? this.getAdressLocalLanguage1()

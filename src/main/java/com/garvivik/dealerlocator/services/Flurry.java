@@ -22,10 +22,6 @@ public class Flurry {
     public static final String ACTIVITY_CREATE_ACCOUNT = "VIEW_SIGN_UP_TIMED";
     public static final String ACTIVITY_FORGOT_PASSWORD = "VIEW_FORGOT_PASSWORD_TIMED";
 
-    /**
-     * Entries in this group are named POI_DETAIL in Java but their values begin with DEALER. Look
-     * them up by value when matching recorded names.
-     */
     public static final String ACTIVITY_POI_DETAIL_AND_MAP = "VIEW_DEALER_TIMED";
     public static final String ACTIVITY_RADAR = "VIEW_LOCATOR_TIMED";
     public static final String ACTIVITY_CALL_ASSISTANCE = "VIEW_SCANIA_ASSISTANCE_TIMED";
@@ -46,8 +42,8 @@ public class Flurry {
     public static final String INIT_LOGIN_FAILED = "STARTUP_LOGIN_FAILED";
 
     /**
-     * Values here begin with LOGIN. The similar Java names at the SELECT_LOGIN block below begin
-     * with SELECT_LOGIN, so the two groups cover different screens despite their shared
+     * Values here begin with LOGIN. The values of the LOGIN block further below begin with
+     * SELECT_LOGIN, so the two groups cover different screens despite their shared
      * LOGIN_EXISTING_ACCOUNT prefix.
      */
     public static final String LOGIN_EXISTING_ACCOUNT_LOGIN_CLICKED = "LOGIN_LOGIN_PRESSED";
@@ -78,6 +74,10 @@ public class Flurry {
     public static final String FORGOT_PASSWORD_END_EDIT_TEXT_BY_TAP = "FORGOT_PASSWORD_END_TEXT_EDIT_BY_TAP";
     public static final String FORGOT_PASSWORD_END_EDIT_TEXT_BY_DONE = "FORGOT_PASSWORD_END_TEXT_EDIT_BY_DONE_PRESSED";
 
+    /**
+     * Entries in this group are named POI_DETAIL in Java but their values begin with DEALER. Look
+     * them up by value when matching recorded names.
+     */
     public static final String POI_DETAIL_CALL = "DEALER_CALL_PRESSED";
     public static final String POI_DETAIL_ADD_FAVORITE = "DEALER_ADD_FAVORITE_PRESSED";
     public static final String POI_DETAIL_REMOVE_FAVORITE = "DEALER_REMOVE_FAVORITE_PRESSED";
