@@ -11,8 +11,8 @@ import android.widget.TextView;
  */
 public class TMLFont {
 
-	private static Typeface tf1 = null;
-	private static Typeface tf2 = null;
+	private static Typeface regularTypeface = null;
+	private static Typeface boldTypeface = null;
 	
 	public final static String FONTS_FOLDER = "fonts/";
 
@@ -24,24 +24,24 @@ public class TMLFont {
 		// The id must exist in the activity's current layout. Otherwise findViewById returns null
 		// and setTypeface throws.
 		TextView tv = (TextView) activity.findViewById(tvId);
-		// Matching uses only the suffix. The first path ending in "Neue.ttf" fixes tf1, and later
-		// paths with that suffix get the cached face. A path with neither suffix leaves the view
+		// Matching uses only the suffix. The first path ending in "Neue.ttf" fixes regularTypeface,
+		// and later paths with that suffix get the cached face. A path with neither suffix leaves the view
 		// unchanged, and a null path throws.
 		if(fontPath.endsWith("Neue.ttf"))
 		{
-			if(tf1 == null)
+			if(regularTypeface == null)
 			{
-				tf1 = Typeface.createFromAsset(activity.getAssets(),fontPath);
+				regularTypeface = Typeface.createFromAsset(activity.getAssets(),fontPath);
 			}
-			tv.setTypeface(tf1);
+			tv.setTypeface(regularTypeface);
 		}
 		else if(fontPath.endsWith("NeueBold.ttf"))
 		{
-			if(tf2 == null)
+			if(boldTypeface == null)
 			{
-				tf2 = Typeface.createFromAsset(activity.getAssets(),fontPath);
+				boldTypeface = Typeface.createFromAsset(activity.getAssets(),fontPath);
 			}
-			tv.setTypeface(tf2);
+			tv.setTypeface(boldTypeface);
 		}
 	}
 	
@@ -51,19 +51,19 @@ public class TMLFont {
 		// Same suffix rules and cache as the id-based overload, but the caller supplies the view.
 		if(fontPath.endsWith("Neue.ttf"))
 		{
-			if(tf1 == null)
+			if(regularTypeface == null)
 			{
-				tf1 = Typeface.createFromAsset(activity.getAssets(),fontPath);
+				regularTypeface = Typeface.createFromAsset(activity.getAssets(),fontPath);
 			}
-			tv.setTypeface(tf1);
+			tv.setTypeface(regularTypeface);
 		}
 		else if(fontPath.endsWith("NeueBold.ttf"))
 		{
-			if(tf2 == null)
+			if(boldTypeface == null)
 			{
-				tf2 = Typeface.createFromAsset(activity.getAssets(),fontPath);
+				boldTypeface = Typeface.createFromAsset(activity.getAssets(),fontPath);
 			}
-			tv.setTypeface(tf2);
+			tv.setTypeface(boldTypeface);
 		}
 	}
 	
@@ -73,18 +73,18 @@ public class TMLFont {
 		Typeface tf = null;
 		if(fontPath.endsWith("Neue.ttf"))
 		{
-			if(tf1 == null)
+			if(regularTypeface == null)
 			{
-				tf1 = Typeface.createFromAsset(ctx.getAssets(),fontPath);
+				regularTypeface = Typeface.createFromAsset(ctx.getAssets(),fontPath);
 			}
-			tf = tf1;
+			tf = regularTypeface;
 		}else if(fontPath.endsWith("NeueBold.ttf"))
 		{
-			if(tf2 == null)
+			if(boldTypeface == null)
 			{
-				tf2 = Typeface.createFromAsset(ctx.getAssets(),fontPath);
+				boldTypeface = Typeface.createFromAsset(ctx.getAssets(),fontPath);
 			}
-			tf = tf2;
+			tf = boldTypeface;
 		}
 		return tf;
 
