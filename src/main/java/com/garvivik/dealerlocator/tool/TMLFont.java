@@ -25,8 +25,8 @@ public class TMLFont {
 		// and setTypeface throws.
 		TextView tv = (TextView) activity.findViewById(tvId);
 		// Matching uses only the suffix. The first path ending in "Neue.ttf" fixes regularTypeface,
-		// and later paths with that suffix get the cached face. A path with neither suffix leaves the view
-		// unchanged, and a null path throws.
+		// and later paths with that suffix get the cached face. A path with neither suffix leaves
+		// the view unchanged, and a null path throws.
 		if(fontPath.endsWith("Neue.ttf"))
 		{
 			if(regularTypeface == null)
